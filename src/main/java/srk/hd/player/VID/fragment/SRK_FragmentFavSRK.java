@@ -1,0 +1,353 @@
+package srk.hd.player.VID.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import srk.hd.player.R;
+import srk.hd.player.VID.UI.SRK_Vid_Main;
+import srk.hd.player.VID.UI.SRK_VideoShowPlay;
+import srk.hd.player.VID.adapter.SRK_AdapterVideoFav;
+import srk.hd.player.VID.utility.DatabaseHandler;
+import srk.hd.player.VID.utility.FragmentInterface;
+import srk.hd.player.VID.utility.PrefManager;
+import srk.hd.player.VID.utility.Utility;
+
+/**
+ * Lists .mp4 files found under the download directory and lets the user open or delete them.
+ */
+public class SRK_FragmentFavSRK extends SRK_BaseFragment implements FragmentInterface {
+
+    private LinearLayoutManager mLayoutManager;
+    /*----------------------------------------------------------
+    |   @Desc: To manage recyclerView
+    --------------------------------------------------------- */
+    private RecyclerView recyclerViewVideo;
+    /*----------------------------------------------------------
+    |   @Desc: To swipe and refresh
+    --------------------------------------------------------- */
+    private SwipeRefreshLayout swipeToRefreshVideo;
+
+
+    /*----------------------------------------------------------
+    |   @Desc:  Class Objects
+    --------------------------------------------------------- */
+private SRK_AdapterVideoFav adapterVideo;
+    private DatabaseHandler db;
+    private PrefManager prefManager;
+    private boolean didUserTouchRecycler = false;
+    private TextView txtMessage;
+
+    View ChildView1;
+    int rvimPosition1;
+
+    private boolean hasAnimatedDown = false;
+    private boolean hasAnimatedUp = false;
+
+    /**
+     * Absolute paths shown by the adapter; cleared and refilled on every load.
+     */
+    private ArrayList<String> list = new ArrayList();
+
+    //Empty Constructor
+    public SRK_FragmentFavSRK() {
+
+    }
+
+    private ArrayList<File> fileList = new ArrayList<File>();
+
+    /**
+     * Walks dir recursively and appends to the shared fileList, so callers must clear it first.
+     * Directories themselves are added too, not only .mp4 files. Returns the same list instance
+     * each time; an unreadable dir or one with no entries adds nothing.
+     */
+    public ArrayList<File> getfile(File dir) {
+        File listFile[] = dir.listFiles();
+        if (listFile != null && listFile.length > 0) {
+            for (int i = 0; i < listFile.length; i++) {
+                if (listFile[i].isDirectory()) {
+                    fileList.add(listFile[i]);
+                    getfile(listFile[i]);
+                } else {
+                    if (listFile[i].getName().endsWith(".mp4")) {
+                        fileList.add(listFile[i]);
+                    }
+                }
+            }
+        }
+        return fileList;
+
+    }
+
+    /*----------------------------------------------------------
+    |   @Desc:   Returns new instance of SRK_FragmentFavSRK Class
+    --------------------------------------------------------- */
+    public static SRK_FragmentFavSRK newInstance(int instance) {
+        Bundle args = new Bundle();
+        args.putInt("pos", instance);
+        SRK_FragmentFavSRK fragment = new SRK_FragmentFavSRK();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /*----------------------------------------------------------
+    |   FragmentInterface Callback
+    --------------------------------------------------------- */
+    @Override
+    public void fragmentBecameVisible() {
+        // Reloads and resets the scroll flags so the toolbar animation starts fresh on each visit.
+        getFavVideo();
+        didUserTouchRecycler = false;
+        hasAnimatedDown = false;
+        hasAnimatedUp = false;
+    }
+
+    @Override
+    public void onFabGoToTopClicked() {
+        if (recyclerViewVideo != null) {
+            recyclerViewVideo.smoothScrollToPosition(0);
+        }
+    }
+    /*----------------------------------------------------------
+    |   onCreateView()
+    --------------------------------------------------------- */
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+
+        View view = inflater.inflate(R.layout.srk_vid_fragment_video_list, container, false);
+        // This screen reuses the video-list layout but hides its upload area.
+        view.findViewById(R.id.layoutVideoUpload).setVisibility(View.GONE);
+
+
+        db = new DatabaseHandler(getActivity());
+        prefManager = new PrefManager(getActivity());
+
+        swipeToRefreshVideo = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefreshVideo);
+        recyclerViewVideo = (RecyclerView) view.findViewById(R.id.recyclerViewVideo);
+        txtMessage = (TextView) view.findViewById(R.id.txtMessage);
+
+        adapterVideo = new SRK_AdapterVideoFav(getActivity(), list);
+        mLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerViewVideo.setLayoutManager(mLayoutManager);
+        recyclerViewVideo.setItemAnimator(new DefaultItemAnimator());
+        initRecyclerViewItems();
+
+
+        recyclerViewVideo.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                didUserTouchRecycler = true;
+                // Returning false leaves the touch to the RecyclerView's own scrolling; the flag
+                // only marks that scrolling came from the user.
+                return false;
+            }
+        });
+
+        recyclerViewVideo.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int completeVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition();
+
+                // The go-to-top button appears once item index 14 (the 15th row) is fully visible;
+                // NO_POSITION leaves the button as it is.
+                if (completeVisibleItem != RecyclerView.NO_POSITION && completeVisibleItem >= 14) {
+                    ((SRK_Vid_Main) getActivity()).showFabButton();
+                } else if (completeVisibleItem != RecyclerView.NO_POSITION) {
+                    ((SRK_Vid_Main) getActivity()).hideFabButton();
+                }
+
+                if (dy > 0) {
+                    if (didUserTouchRecycler) {
+                        // The two flags make each direction fire its callback once per change of
+                        // direction rather than on every scroll event.
+                        if (!hasAnimatedDown) {
+                            ((SRK_Vid_Main) getActivity()).onScrollUp();
+
+                            hasAnimatedDown = true;
+                            hasAnimatedUp = false;
+                            Log.e("scroll", "up");
+                        }
+                    }
+                } else {
+                    if (didUserTouchRecycler) {
+                        if (!hasAnimatedUp) {
+                            ((SRK_Vid_Main) getActivity()).onScrollDown();
+
+                            hasAnimatedUp = true;
+                            hasAnimatedDown = false;
+                            Log.e("scroll", "down");
+                        }
+                    }
+                }
+            }
+        });
+
+        adapterVideo.setOnClickListenerItem(new SRK_AdapterVideoFav.OnClickListenerItem() {
+
+            @Override
+            public void onClickedItem(int position) {
+                Log.e("video_id", "f" + list.get(position));
+                Intent intent = new Intent(getActivity(), SRK_VideoShowPlay.class);
+                intent.putExtra("video_id", list.get(position));
+                startActivity(intent);
+            }
+
+            @Override
+            public void onDeleteButtonClicked(final int position, final ImageView imgFavUnFav) {
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                alert.setTitle("Delete");
+                alert.setMessage("Are you sure you want to delete?");
+                alert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        dialog.dismiss();
+
+                        // Remove from the list before notifying so the adapter never binds the
+                        // deleted path.
+                        String model= list.remove(position);
+
+                        File vFile=new File(model);
+                        // Clearing the pool stops recycled rows from showing stale content after
+                        // the full refresh.
+                        recyclerViewVideo.getRecycledViewPool().clear();
+                        adapterVideo.notifyDataSetChanged();
+                        if (list.isEmpty()) {
+
+                            txtMessage.setVisibility(View.VISIBLE);
+                            txtMessage.setText("You have no downloads");
+                        }
+
+                        // The row is removed and the toast shown even if delete() fails.
+                        if (vFile != null && vFile.exists()) {
+                            vFile.delete();
+                        }
+
+
+
+
+                        showToast("Removed from downloads");
+                    }
+                });
+                alert.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        // Hidding the dialog box
+                        dialog.dismiss();
+                    }
+                });
+
+                alert.show();
+
+            }
+        });
+
+        swipeToRefreshVideo.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getFavVideo();
+            }
+        });
+
+        getFavVideo();
+
+        return view;
+    }
+
+    /**
+     * Empties the list and refreshes first so the old rows vanish while the new scan runs.
+     */
+    private void getFavVideo() {
+        txtMessage.setVisibility(View.GONE);
+        list.clear();
+        recyclerViewVideo.getRecycledViewPool().clear();
+        adapterVideo.notifyDataSetChanged();
+
+        // Both branches do the same thing; the count check has no effect on the outcome.
+        if (prefManager.getAfterHeaderAppCount() != 5
+                && prefManager.getAfterHeaderAppCount() != 11) {
+            swipeToRefreshVideo.setRefreshing(true);
+            new LoadFavTask().execute();
+
+
+        } else {
+            swipeToRefreshVideo.setRefreshing(true);
+            new LoadFavTask().execute();
+
+        }
+
+    }
+
+
+
+    /*----------------------------------------------------------
+    |   @Desc:  To set adapter on recyclerview and load list of videos
+    --------------------------------------------------------- */
+    private void initRecyclerViewItems() {
+        recyclerViewVideo.setAdapter(adapterVideo);
+    }
+
+
+    class LoadFavTask extends AsyncTask<Void, Void, Void> {
+
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // The directory walk runs here, on the main thread, before doInBackground starts.
+            File Vfile = new File(Environment.getExternalStorageDirectory() + File.separator + Utility.DIRECTORY_DOWNLOAD);
+            fileList.clear();
+            getfile(Vfile);
+            // Cleared after the walk so doInBackground fills it from scratch.
+            list.clear();
+        }
+
+        @Override
+        protected Void doInBackground(Void... strings) {
+            // Adds to the list the adapter reads from off the main thread; the adapter is only
+            // told in onPostExecute.
+            for (int i = 0; i < fileList.size(); i++) {
+                System.out.print("IN " + fileList.get(i).getAbsolutePath());
+                list.add(fileList.get(i).getAbsolutePath());
+            }
+            System.out.print("list::" + String.valueOf(list));
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void s ) {
+            super.onPostExecute(s);
+            // Back on the main thread, stops the spinner and refreshes the rows.
+            swipeToRefreshVideo.setRefreshing(false);
+            recyclerViewVideo.getRecycledViewPool().clear();
+            adapterVideo.notifyDataSetChanged();
+            if (list.isEmpty()) {
+
+                txtMessage.setVisibility(View.VISIBLE);
+                txtMessage.setText("You have no downloads");
+            }
+        }
+    }
+
+}
