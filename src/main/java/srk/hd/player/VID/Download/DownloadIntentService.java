@@ -340,10 +340,10 @@ public class DownloadIntentService extends Service {
                 intentReceiver.putExtra("action", action);
                 intentReceiver.putExtra(NotificationClickReceiver.EXTRA_NOTIFICATION_ID, id);
                 intentReceiver.putExtra("file_name", file.getName());
+                intentReceiver.putExtra(NotificationClickReceiver.EXTRA_MODEL, modelVideo);
 
                 // The time-based request code keeps each completion PendingIntent distinct, so an
-                // earlier one's extras are not reused. This intent carries no model, so the
-                // receiver gets null for it.
+                // earlier one's extras are not reused.
                 PendingIntent pIntent = PendingIntent.getBroadcast(DownloadIntentService.this, (int) System.currentTimeMillis(), intentReceiver, 0);
 
                 mBuilder.setContentText("Download complete");

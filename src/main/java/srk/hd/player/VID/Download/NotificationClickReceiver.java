@@ -27,8 +27,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         int notiId = intentData.getIntExtra(EXTRA_NOTIFICATION_ID, 0);
 
         model = (ModelVideo) intentData.getSerializableExtra(EXTRA_MODEL);
-        // Only the return value is checked here, as a gate before the activity is opened. The
-        // model may be null when the intent came from the service path, which puts no model in it.
+        // Only the return value is checked here, as a gate before the activity is opened.
         if (Utility.createFile(fileName) != null) {
             Intent intent = new Intent(context, SRK_VideoDetailsActivitySRK.class);
             intent.putExtra("video_id", model);
