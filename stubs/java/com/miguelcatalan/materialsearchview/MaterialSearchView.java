@@ -1,5 +1,7 @@
 // Stand-in for the MaterialSearchView library (own replacement, not the library): a bar with a
 // back button, a text field and a clear button; it starts hidden and shows on showSearch.
+// The bar has the theme's primary colour of its own, so it covers a toolbar beneath it while the
+// view's own background is made transparent.
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
@@ -7,14 +9,17 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-public class MaterialSearchView extends LinearLayout {
+public class MaterialSearchView extends FrameLayout {
 
     public interface SearchViewListener {
         void onSearchViewShown();
@@ -68,9 +73,16 @@ public class MaterialSearchView extends LinearLayout {
         closeButton = new ImageButton(context);
         closeButton.setBackground(null);
         closeButton.setOnClickListener(v -> searchText.setText(""));
-        addView(backButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        addView(searchText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        addView(closeButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        LinearLayout bar = new LinearLayout(context);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        TypedValue primary = new TypedValue();
+        if (context.getTheme().resolveAttribute(android.R.attr.colorPrimary, primary, true)) {
+            bar.setBackgroundColor(primary.data);
+        }
+        bar.addView(backButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        bar.addView(searchText, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        bar.addView(closeButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setBackIcon(Drawable drawable) {

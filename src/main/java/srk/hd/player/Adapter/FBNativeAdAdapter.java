@@ -145,7 +145,6 @@ public class FBNativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((Button) adView.findViewById(R.id.native_ad_call_to_action)).setText(nativeAd.getAdCallToAction());
             NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), (ImageView) adView.findViewById(R.id.native_ad_icon));
             ((MediaView) adView.findViewById(R.id.native_ad_media)).setNativeAd(nativeAd);
-            nativeAd.unregisterView();
             nativeAd.registerViewForInteraction(adView);
         }
     }

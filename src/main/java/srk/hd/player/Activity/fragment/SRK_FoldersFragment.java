@@ -121,10 +121,10 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
             int index = mRecyclerViewFolders.getChildAdapterPosition(view);
 
             // Map the adapter position back to the folder list, skipping native ad rows
-            if (index > 5)
-                index = index - 1;
-            else if (index > 10)
+            if (index > 10)
                 index = index - 2;
+            else if (index > 5)
+                index = index - 1;
 
             if (actionMode != null) {
                 // In selection mode a tap toggles the item instead of opening it. Deselecting the
@@ -333,7 +333,9 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
             // on a row. The pressed row becomes the first selection.
             if (actionMode == null && view != null) {
                 actionMode = getActivity().startActionMode(SRK_FoldersFragment.this);
-                myToggleSelection(mRecyclerViewFolders.getChildAdapterPosition(view));
+                int index = mRecyclerViewFolders.getChildAdapterPosition(view);
+                // Mapped back past the ad rows as in onClick, so the pressed folder is selected.
+                myToggleSelection(index > 10 ? index - 2 : index > 5 ? index - 1 : index);
                 super.onLongPress(e);
             }
         }

@@ -267,6 +267,8 @@ public class SRK_Vid_Main extends SRK_BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
+        // The search item opens the search box that initSearch set up.
+        searchView.setMenuItem(menu.findItem(R.id.action_search));
         for (int i = 0; i < menu.size(); i++) {
             Drawable drawable = menu.getItem(i).getIcon();
             if (drawable != null) {
