@@ -89,6 +89,8 @@ public class LocalPlayerTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(splash.getString(R.string.storage_permission_denied), ShadowToast.getTextOfLatestToast());
         assertFalse(splash.isFinishing());
+        // Only the permission request was started, no dashboard.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -1,0 +1,153 @@
+package srk.hd.player.VID;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import srk.hd.player.R;
+import srk.hd.player.VID.Download.DownloadIntentService;
+import srk.hd.player.VID.Download.Downloader;
+import srk.hd.player.VID.Download.NotificationClickReceiver;
+import srk.hd.player.VID.UI.SRK_VideoDetailsActivitySRK;
+import srk.hd.player.VID.model.ModelVideo;
+import srk.hd.player.VID.utility.Utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailsTest extends VidTestSupport {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private SRK_VideoDetailsActivitySRK open(ModelVideo model) {
+        register();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, SRK_VideoDetailsActivitySRK.class).putExtra("video_id", model);
+        return Robolectric.buildActivity(SRK_VideoDetailsActivitySRK.class, intent).setup().get();
+    }
+
+    private static File downloaded(String name) throws IOException {
+        File file = Utility.createFile(name);
+        new FileOutputStream(file).close();
+        return file;
+    }
+
+    /** The details screen that tapping the finished download's notification opens. */
+    private ModelVideo openFromNotification(int id) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(id);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        new NotificationClickReceiver().onReceive(app, shadowOf(notification.contentIntent).getSavedIntent());
+        return (ModelVideo) shadowOf(app).getNextStartedActivity().getSerializableExtra("video_id");
+    }
+
+    @Test
+    public void relatedVideosLoadAndATapSwitchesInPlace() {
+        SRK_VideoDetailsActivitySRK activity = open(video("1", "Sunrise Over The Hills", "sunrise.mp4"));
+        ArrayList<ModelVideo> related = ReflectionHelpers.getField(activity, "list");
+        waitFor(() -> related.size() == 4);
+        assertEquals("12", related.get(0).getVideoID());
+
+        RecyclerView recyclerView = activity.findViewById(R.id.recyclerViewRelated);
+        waitFor(() -> recyclerView.getChildCount() > 0);
+        recyclerView.getChildAt(0).performClick();
+        assertEquals("Green Meadow Walk", ((TextView) activity.findViewById(R.id.txtVideoTitleDetails)).getText().toString());
+        waitFor(() -> related.size() == 3);
+        assertEquals("8", related.get(0).getVideoID());
+    }
+
+    @Test
+    public void downloadWritesTheFileMovesTheBarAndItsNotificationOpensTheDetails() {
+        SRK_VideoDetailsActivitySRK activity = open(video("1", "Sunrise Over The Hills", "sunrise.mp4"));
+        activity.findViewById(R.id.imgDownloadVideoDetails).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutProgress).getVisibility());
+        waitFor(() -> !Downloader.isDownloadRunning("1"));
+        assertEquals(1646, Utility.createFile("1_sunrise.mp4").length());
+        assertEquals(100, (int) ReflectionHelpers.getField(activity.findViewById(R.id.progressBarDownloadNumber), "progress"));
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutProgress).getVisibility());
+        assertEquals("1", openFromNotification(1).getVideoID());
+    }
+
+    @Test
+    public void cancelDeletesThePartialFile() throws Exception {
+        SRK_VideoDetailsActivitySRK activity = open(video("2", "Calm Ocean Waves", "waves.mp4"));
+        activity.findViewById(R.id.imgDownloadVideoDetails).performClick();
+        activity.findViewById(R.id.imgCancelDownload).performClick();
+        assertFalse(Downloader.isDownloadRunning("2"));
+        // The cancel cleans up again after a second, once the request has stopped writing.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(Utility.createFile("2_waves.mp4").exists());
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutProgress).getVisibility());
+    }
+
+    @Test
+    public void aDownloadedVideoPlaysFromTheFile() throws IOException {
+        File file = downloaded("3_sunrise.mp4");
+        SRK_VideoDetailsActivitySRK activity = open(video("3", "Good Morning Wishes", "sunrise.mp4"));
+        activity.findViewById(R.id.imageViewThumbDetails).performClick();
+        android.widget.VideoView player = (android.widget.VideoView) ((FrameLayout) activity.findViewById(R.id.video_view)).getChildAt(0);
+        assertEquals(Uri.fromFile(file).toString(), shadowOf(player).getVideoURIString());
+    }
+
+    @Test
+    public void anInstalledAppGetsTheFile() throws IOException {
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+        File file = downloaded("4_waves.mp4");
+        SRK_VideoDetailsActivitySRK activity = open(video("4", "Miss You Every Day", "waves.mp4"));
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        activity.findViewById(R.id.imgWhtasAppAction).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aMissingAppGivesTheToast() {
+        SRK_VideoDetailsActivitySRK activity = open(video("4", "Miss You Every Day", "waves.mp4"));
+        activity.findViewById(R.id.imgInstragramAction).performClick();
+        assertEquals("Instagram is not installed", ShadowToast.getTextOfLatestToast());
+        assertFalse(Downloader.isDownloadRunning("4"));
+    }
+
+    @Test
+    public void theServiceDownloadsAndItsNotificationOpensTheDetails() {
+        register();
+        DownloadIntentService.startAction(app, video("5", "Best Friends Forever", "sunrise.mp4"), 0);
+        Robolectric.buildService(DownloadIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(5).contentIntent != null);
+        assertEquals(1646, Utility.createFile("5_sunrise.mp4").length());
+        assertEquals("5", openFromNotification(5).getVideoID());
+    }
+}
