@@ -38,8 +38,6 @@ import srk.hd.player.VID.utility.Utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +53,9 @@ public class VideoDetailsTest extends VidTestSupport {
 
     private static File downloaded(String name) throws IOException {
         File file = Utility.createFile(name);
-        new FileOutputStream(file).close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[16]);
+        }
         return file;
     }
 

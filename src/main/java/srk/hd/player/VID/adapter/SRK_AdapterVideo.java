@@ -210,7 +210,7 @@ public class SRK_AdapterVideo extends RecyclerView.Adapter<RecyclerView.ViewHold
         /**
          * Whatever params RecyclerView supplies, the row always spans the full width.
          */
-        public void setLayoutParams(FrameLayout.LayoutParams params) {
+        public void setLayoutParams(ViewGroup.LayoutParams params) {
             params.width = LayoutParams.MATCH_PARENT;
             super.setLayoutParams(params);
         }

@@ -169,7 +169,7 @@ public class SRK_AdapterVideoFav extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        public void setLayoutParams(FrameLayout.LayoutParams params) {
+        public void setLayoutParams(ViewGroup.LayoutParams params) {
             params.width = LayoutParams.MATCH_PARENT;
             super.setLayoutParams(params);
         }
