@@ -26,6 +26,7 @@ import srk.hd.player.VideoDetail.utility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,7 +65,7 @@ public class LocalPlayerRulesTest {
     @Test
     public void deletesTakeFilesAndRowsOfOnlyWhatIsNamed() {
         GetDatUtility data = new GetDatUtility(context);
-        assertNotEquals(null, GetDatUtility.getVideoContentUri(context, b1));
+        assertNotNull(GetDatUtility.getVideoContentUri(context, b1));
         data.deleteFolders(Collections.singletonList(a1.getParent()));
         assertFalse(a1.exists() || a2.exists());
         assertTrue(sub.exists() && b1.exists());

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +38,6 @@ import srk.hd.player.ModalBean.Folder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,8 +51,9 @@ public class LocalPlayerTest {
     @Before
     public void setUp() throws Exception {
         MediaFiles.register();
+        // The library lists 0b first, so Beta comes first until the dashboard sorts by name.
         z1 = MediaFiles.add("Zeta/z1.mp4", 10);
-        b1 = MediaFiles.add("Movies/Beta/b1.mp4", 2048);
+        b1 = MediaFiles.add("Movies/Beta/0b.mp4", 2048);
         a1 = MediaFiles.add("DCIM/Alpha/a1.mp4", 1024);
         a2 = MediaFiles.add("DCIM/Alpha/a2.mp4", 1024);
     }
@@ -114,11 +117,14 @@ public class LocalPlayerTest {
     public void drawerOpensAllVideosAboutAndRating() {
         openDashboard();
         NavigationView drawer = (NavigationView) dashboard.findViewById(R.id.nav_view);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(dashboard, GetDatUtility.getVideoContentUri(dashboard, b1)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "75000");
         drawer.getMenu().performIdentifierAction(R.id.nav_all_videos, 0);
         MediaFiles.idle(1000);
         assertEquals("All videos", dashboard.getSupportActionBar().getTitle());
         assertEquals(4, list(R.id.mRecyclerViewVideos).getAdapter().getItemCount());
-        assertEquals("a1", text(row(R.id.mRecyclerViewVideos, 0), R.id.tvVideoName));
+        View first = row(R.id.mRecyclerViewVideos, 0);
+        assertEquals("0b 01:15 2.0 KiB", text(first, R.id.tvVideoName) + " " + text(first, R.id.tvDuration) + " " + text(first, R.id.tvVideoSize));
 
         drawer.getMenu().performIdentifierAction(R.id.nav_about, 0);
         assertEquals(SRK_AboutActvity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
@@ -134,7 +140,7 @@ public class LocalPlayerTest {
         MediaFiles.touch(list(R.id.mRecyclerViewFolders), row(R.id.mRecyclerViewFolders, 1), 0);
         assertEquals("Beta", dashboard.getSupportActionBar().getTitle());
         assertEquals(1, list(R.id.mRecyclerViewVideos).getAdapter().getItemCount());
-        assertEquals("b1", text(row(R.id.mRecyclerViewVideos, 0), R.id.tvVideoName));
+        assertEquals("0b", text(row(R.id.mRecyclerViewVideos, 0), R.id.tvVideoName));
 
         dashboard.onBackPressed();
         MediaFiles.idle(1000);
@@ -208,9 +214,9 @@ public class LocalPlayerTest {
 
         SRK_VideoPlayerActivitiy player = Robolectric.buildActivity(SRK_VideoPlayerActivitiy.class, play).setup().get();
         VideoView video = (VideoView) player.findViewById(R.id.mVideoView);
-        assertEquals(b1.getAbsolutePath(), shadowOf(video).getVideoPath());
+        assertEquals(a2.getAbsolutePath(), shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
-        assertEquals("b1", text(player.getWindow().getDecorView(), R.id.tvVideoTitle));
+        assertEquals("a2", text(player.getWindow().getDecorView(), R.id.tvVideoTitle));
     }
 
     @Test

@@ -2,6 +2,7 @@ package srk.hd.player.VID;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -51,9 +52,8 @@ public class DownloadsTest extends VidTestSupport {
     public void myDownloadsListsTheFilesAndDeletesOneAfterTheConfirm() {
         register();
         SRK_Vid_Main activity = Robolectric.buildActivity(SRK_Vid_Main.class).setup().get();
-        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 3);
         ((BottomBar) activity.findViewById(R.id.bottomBar)).selectTabWithId(R.id.bb_menu_liked);
-        Fragment downloads = activity.getSupportFragmentManager().getFragments().get(2);
+        Fragment downloads = page(activity, 2);
         ArrayList<String> list = ReflectionHelpers.getField(downloads, "list");
         RecyclerView recyclerView = downloads.getView().findViewById(R.id.recyclerViewVideo);
         waitFor(() -> list.size() == 2 && recyclerView.getChildCount() == 2);
@@ -61,6 +61,7 @@ public class DownloadsTest extends VidTestSupport {
         String deleted = list.get(0);
         recyclerView.getChildAt(0).findViewById(R.id.imgDeleteVideo).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.size());
         assertFalse(new File(deleted).exists());
     }

@@ -11,11 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import srk.hd.player.Activity.SRK_DashboardActivity;
+import srk.hd.player.MediaFiles;
 import srk.hd.player.R;
+import srk.hd.player.VID.UI.SRK_SplashScreen;
 import srk.hd.player.VID.UI.SRK_SearchResult;
 import srk.hd.player.VID.UI.SRK_Vid_Main;
 import srk.hd.player.VID.utility.AndroidDeviceIdentifier;
@@ -30,8 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VidMainTest extends VidTestSupport {
 
     private SRK_Vid_Main launch() {
-        ActivityController<SRK_Vid_Main> controller = Robolectric.buildActivity(SRK_Vid_Main.class).setup();
-        return controller.get();
+        return Robolectric.buildActivity(SRK_Vid_Main.class).setup().get();
     }
 
     @Test
@@ -95,5 +95,17 @@ public class VidMainTest extends VidTestSupport {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SRK_SearchResult.class.getName(), intent.getComponent().getClassName());
         assertEquals("love", intent.getStringExtra(SRK_SearchResult.EXTRA_SEARCH_STRING));
+    }
+
+    @Test
+    public void theDashboardsFloatingButtonLeadsHereThroughTheSplash() {
+        MediaFiles.register();
+        SRK_DashboardActivity dashboard = Robolectric.buildActivity(SRK_DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.mFloatingActionButton).performClick();
+        Intent splash = shadowOf(dashboard).getNextStartedActivity();
+        SRK_SplashScreen activity = Robolectric.buildActivity(SRK_SplashScreen.class, splash).setup().get();
+        MediaFiles.idle(1000);
+        assertEquals(SRK_Vid_Main.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -81,6 +81,11 @@ public abstract class VidTestSupport {
         new PrefManager(RuntimeEnvironment.getApplication()).setUserInfo(KEY);
     }
 
+    /** The fragment of the pager's page pos, by the tag its FragmentPagerAdapter gives it. */
+    static android.support.v4.app.Fragment page(srk.hd.player.VID.UI.SRK_Vid_Main activity, int pos) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + srk.hd.player.R.id.pagerHome + ":" + pos);
+    }
+
     /** A catalogue video as the server sends it. */
     static ModelVideo video(String id, String title, String file) {
         return new ModelVideo.Builder().withVideoID(id).withTitle(title).withFileSize(1646)

@@ -1,6 +1,5 @@
 package srk.hd.player.VID;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
@@ -33,9 +32,8 @@ public class VideosListTest extends VidTestSupport {
     }
 
     /** The list of the pager's page pos once its first page has come. */
-    private static ArrayList<ModelVideo> page(SRK_Vid_Main activity, int pos) {
-        Fragment fragment = activity.getSupportFragmentManager().getFragments().get(pos);
-        ArrayList<ModelVideo> list = ReflectionHelpers.getField(fragment, "list");
+    private static ArrayList<ModelVideo> videos(SRK_Vid_Main activity, int pos) {
+        ArrayList<ModelVideo> list = ReflectionHelpers.getField(page(activity, pos), "list");
         waitFor(() -> list.size() >= 10);
         return list;
     }
@@ -44,11 +42,11 @@ public class VideosListTest extends VidTestSupport {
     public void latestAndPopularShowTheServersOrderAndPageOnScroll() {
         register();
         SRK_Vid_Main activity = Robolectric.buildActivity(SRK_Vid_Main.class).setup().get();
-        ArrayList<ModelVideo> latest = page(activity, 0);
+        ArrayList<ModelVideo> latest = videos(activity, 0);
         assertEquals(List.of("12", "11", "10", "9", "8", "7", "6", "5", "4", "3"), ids(latest));
-        assertEquals(List.of("6", "2", "9", "4", "7", "11", "1", "10", "5", "12"), ids(page(activity, 1)));
+        assertEquals(List.of("6", "2", "9", "4", "7", "11", "1", "10", "5", "12"), ids(videos(activity, 1)));
 
-        RecyclerView recyclerView = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerViewVideo);
+        RecyclerView recyclerView = page(activity, 0).getView().findViewById(R.id.recyclerViewVideo);
         recyclerView.scrollToPosition(9);
         waitFor(() -> latest.size() == 12);
         assertEquals(List.of("2", "1"), ids(latest).subList(10, 12));
@@ -60,7 +58,7 @@ public class VideosListTest extends VidTestSupport {
         // SRK_Vid_Main counts this launch, making it the fifth.
         new PrefManager(RuntimeEnvironment.getApplication()).setAfterHeaderAppCount(4);
         SRK_Vid_Main activity = Robolectric.buildActivity(SRK_Vid_Main.class).setup().get();
-        ArrayList<ModelVideo> latest = page(activity, 0);
+        ArrayList<ModelVideo> latest = videos(activity, 0);
         assertNull(latest.get(0));
         assertEquals("12", latest.get(1).getVideoID());
     }
