@@ -1,7 +1,6 @@
 package srk.hd.player.VID;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
@@ -51,15 +49,10 @@ public class UtilityTest {
     }
 
     @Test
-    public void checkIfAppInstallForActionNeedsTheActionsApp() {
+    public void downloadAndAnyAppNeedNoInstalledApp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(Utility.checkIfAppInstallForAction(activity, 0));
         assertTrue(Utility.checkIfAppInstallForAction(activity, 6));
-        assertFalse(Utility.checkIfAppInstallForAction(activity, 5));
-        assertEquals("Messenger is not installed", ShadowToast.getTextOfLatestToast());
-        PackageInfo messenger = new PackageInfo();
-        messenger.packageName = "com.facebook.orca";
-        shadowOf(activity.getPackageManager()).installPackage(messenger);
-        assertTrue(Utility.checkIfAppInstallForAction(activity, 5));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -112,7 +112,7 @@ public class SRK_AlbumAdapter extends RecyclerView.Adapter<SRK_AlbumAdapter.Data
                                 videoshare.putExtra(Intent.EXTRA_STREAM, Uri.parse(video_path));
                                 // Limits the send to one package; if that package is not
                                 // installed, no activity matches the intent.
-                                videoshare.setPackage("com.whatsaap");
+                                videoshare.setPackage("com.whatsapp");
                                 mActivity.startActivity(Intent.createChooser(videoshare, "Share video and caption"));
                                 break;
                             case R.id.delete:
