@@ -1,7 +1,9 @@
 package srk.hd.player.VID;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
@@ -17,12 +19,14 @@ import java.util.ArrayList;
 
 import srk.hd.player.R;
 import srk.hd.player.VID.UI.SRK_SearchResult;
+import srk.hd.player.VID.UI.SRK_VideoDetailsActivitySRK;
 import srk.hd.player.VID.model.ModelVideo;
 import srk.hd.player.VID.utility.DatabaseHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest extends VidTestSupport {
@@ -36,15 +40,36 @@ public class SearchResultTest extends VidTestSupport {
         return activity;
     }
 
+    private static String title(RecyclerView rows, int i) {
+        return ((TextView) rows.getChildAt(i).findViewById(R.id.txtVideoTitle)).getText().toString();
+    }
+
     @Test
-    public void showsTheMatchesWithFavouritesMarked() {
+    public void showsARowPerMatchWithFavouritesMarkedAndOpensATappedOne() {
         new DatabaseHandler(RuntimeEnvironment.getApplication()).addToFav(video("4", "Miss You Every Day", "waves.mp4"));
-        ArrayList<ModelVideo> list = ReflectionHelpers.getField(search("love"), "list");
-        assertEquals(2, list.size());
-        assertEquals("10", list.get(0).getVideoID());
+        SRK_SearchResult activity = search("love");
+        ArrayList<ModelVideo> list = ReflectionHelpers.getField(activity, "list");
+        RecyclerView rows = activity.findViewById(R.id.recyclerViewSearch);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("True Love Lines", title(rows, 0));
+        assertEquals("Miss You Every", title(rows, 1)); // the first three words
         assertFalse(list.get(0).isFav());
-        assertEquals("4", list.get(1).getVideoID());
         assertTrue(list.get(1).isFav());
+
+        rows.getChildAt(1).findViewById(R.id.layoutItemClicked).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SRK_VideoDetailsActivitySRK.class.getName(), next.getComponent().getClassName());
+        assertEquals("4", ((ModelVideo) next.getSerializableExtra("video_id")).getVideoID());
+    }
+
+    @Test
+    public void loadsTheNextPageOnScrollingToTheEnd() {
+        // "e" is in the title or tags of all twelve catalogue videos: a page of ten, then two.
+        SRK_SearchResult activity = search("e");
+        ArrayList<ModelVideo> list = ReflectionHelpers.getField(activity, "list");
+        assertEquals(10, list.size());
+        ((RecyclerView) activity.findViewById(R.id.recyclerViewSearch)).scrollToPosition(9);
+        waitFor(() -> list.size() == 12);
     }
 
     @Test

@@ -145,6 +145,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
         final MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(SRK_SearchResult.this);
         recyclerViewSearch.setLayoutManager(linearLayoutManager);
         recyclerViewSearch.setItemAnimator(new DefaultItemAnimator());
+        recyclerViewSearch.setAdapter(SRKAdapterVideo);
 
 
         initRecyclerViewItems();
