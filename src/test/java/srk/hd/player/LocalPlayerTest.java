@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -114,7 +117,9 @@ public class LocalPlayerTest {
     }
 
     @Test
-    public void drawerOpensAllVideosAboutAndRating() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawerOpensAllVideosAboutAndRating() throws Exception {
+        MediaFiles.addThumbnail(b1, Color.RED);
         openDashboard();
         NavigationView drawer = (NavigationView) dashboard.findViewById(R.id.nav_view);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(dashboard, GetDatUtility.getVideoContentUri(dashboard, b1)),
@@ -125,6 +130,8 @@ public class LocalPlayerTest {
         assertEquals(4, list(R.id.mRecyclerViewVideos).getAdapter().getItemCount());
         View first = row(R.id.mRecyclerViewVideos, 0);
         assertEquals("0b 01:15 2.0 KiB", text(first, R.id.tvVideoName) + " " + text(first, R.id.tvDuration) + " " + text(first, R.id.tvVideoSize));
+        // The library's thumbnail of 0b, not the launcher-icon placeholder.
+        assertEquals(Color.RED, MediaFiles.shownColor((ImageView) first.findViewById(R.id.imgRoundeVideo), Color.RED));
 
         drawer.getMenu().performIdentifierAction(R.id.nav_about, 0);
         assertEquals(SRK_AboutActvity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());

@@ -1,12 +1,16 @@
 package srk.hd.player;
 
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -19,6 +23,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 import standin.media.MediaStoreProvider;
+import srk.hd.player.CommonDataUtils.GetDatUtility;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +52,35 @@ public class MediaFiles {
         values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         return file;
+    }
+
+    // A solid image of this colour beside video, entered in the media library as its thumbnail.
+    public static void addThumbnail(File video, int color) throws IOException {
+        File file = new File(video.getPath() + ".png");
+        Bitmap image = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        image.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Thumbnails.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Thumbnails.VIDEO_ID, GetDatUtility.getVideoContentUri(RuntimeEnvironment.getApplication(), video).getLastPathSegment());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, values);
+    }
+
+    // The colour in the middle of what view shows, read until it is the expected one (Glide decodes
+    // on its own threads, then fades the image in) or ten seconds have passed.
+    public static int shownColor(ImageView view, int expected) throws InterruptedException {
+        int color = 0;
+        for (long end = System.currentTimeMillis() + 10000; color != expected && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle(100);
+            Drawable drawable = view.getDrawable();
+            Bitmap shown = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1), Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, shown.getWidth(), shown.getHeight());
+            drawable.draw(new Canvas(shown));
+            color = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        }
+        return color;
     }
 
     public static void idle(long millis) {
