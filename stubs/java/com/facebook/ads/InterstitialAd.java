@@ -30,4 +30,9 @@ public class InterstitialAd implements Ad {
     // Nothing is ever loaded, so there is nothing to show.
     public void show() {
     }
+
+    // A destroyed ad tells its listener nothing more.
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -18,6 +18,8 @@ import java.util.Collections;
 import java.util.List;
 
 import srk.hd.player.Adapter.FBNativeAdAdapter;
+import srk.hd.player.Adapter.SRK_FolderAdapter;
+import srk.hd.player.Adapter.SRK_VideosAdapter;
 import srk.hd.player.CommonDataUtils.GetDatUtility;
 import srk.hd.player.ModalBean.Folder;
 import srk.hd.player.ModalBean.Video;
@@ -78,6 +80,21 @@ public class LocalPlayerRulesTest {
         assertEquals(1, data.fetchAllVideos().size());
         // No thumbnail is kept for the video left, so the list shows its placeholder.
         assertNull(GetDatUtility.getThumbnailPathForLocalFile(context, GetDatUtility.getVideoContentUri(context, sub)));
+    }
+
+    @Test
+    public void removingARowShiftsTheSelectionsAfterIt() {
+        SRK_FolderAdapter folderAdapter = new SRK_FolderAdapter(context, new GetDatUtility(context).fetchAllFolders());
+        folderAdapter.toggleSelection(0);
+        folderAdapter.toggleSelection(2);
+        folderAdapter.removeItem(0);
+        assertEquals(Collections.singletonList(1), folderAdapter.getSelectedItems());
+
+        SRK_VideosAdapter videosAdapter = new SRK_VideosAdapter(context, new GetDatUtility(context).fetchAllVideosObject());
+        videosAdapter.toggleSelection(1);
+        videosAdapter.toggleSelection(3);
+        videosAdapter.removeItem(2);
+        assertEquals(Arrays.asList(1, 2), videosAdapter.getSelectedItems());
     }
 
     @Test

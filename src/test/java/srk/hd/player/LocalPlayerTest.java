@@ -189,6 +189,30 @@ public class LocalPlayerTest {
     }
 
     @Test
+    public void aDeleteThatEndsAfterItsListIsLeftStillReloads() {
+        openDashboard();
+        MediaFiles.touch(list(R.id.mRecyclerViewFolders), row(R.id.mRecyclerViewFolders, 1), 1000);
+        menu("Delete");
+        // OK, then the drawer swaps the folders list out before the delete's result arrives.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_folders, 0);
+        dashboard.getFragmentManager().executePendingTransactions();
+        MediaFiles.idle(1000);
+        assertFalse(b1.exists());
+        assertEquals(3, SRK_DashboardActivity.videos.size());
+
+        MediaFiles.touch(list(R.id.mRecyclerViewFolders), row(R.id.mRecyclerViewFolders, 0), 0);
+        MediaFiles.touch(list(R.id.mRecyclerViewVideos), row(R.id.mRecyclerViewVideos, 0), 1000);
+        menu("Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        dashboard.onBackPressed();
+        dashboard.getFragmentManager().executePendingTransactions();
+        MediaFiles.idle(1000);
+        assertFalse(a1.exists());
+        assertEquals(2, SRK_DashboardActivity.videos.size());
+    }
+
+    @Test
     @Config(qualifiers = "h2000dp")
     public void foldersAfterAnAdRowOpenAndSelectTheRightFolder() throws Exception {
         for (int i = 0; i < 12; i++)

@@ -60,6 +60,7 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
     private Activity activity;
     private ImageView mFloatingActionButton;
     private InterstitialAd interstitialAd;
+    private AsyncLoadVideosAndFolder loadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -294,9 +295,21 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
         isStopped = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        // A load still running must not put its fragment into this destroyed activity (after a
+        // rotation the new one loads for itself), and the ad and its dialog must not keep it.
+        loadTask.cancel(false);
+        if (interstitialAd != null)
+            interstitialAd.destroy();
+        Utility.progressDialogDismiss();
+        super.onDestroy();
+    }
+
     //--------Load Videos and folders
     public void loadVideosAndFoldersList(boolean isRefresh) {
-        new AsyncLoadVideosAndFolder().execute(isRefresh);
+        loadTask = new AsyncLoadVideosAndFolder();
+        loadTask.execute(isRefresh);
     }
 
     public class AsyncLoadVideosAndFolder extends AsyncTask<Boolean, Void, Void> {
@@ -313,16 +326,17 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
             isRefresh = params[0];
             GetDatUtility lvfObj = new GetDatUtility(SRK_DashboardActivity.this);
             // The lists are reassigned on the worker thread. Code on the main thread sees the old
-            // lists until the task has finished.
+            // lists until each new one is in place; folders is sorted before it is published.
             videos = lvfObj.fetchAllVideos();
-            folders = lvfObj.fetchAllFolders();
+            List<Folder> loadedFolders = lvfObj.fetchAllFolders();
             recipeListVideos = lvfObj.fetchAllVideosObject();
             // Sort folders List
-            Collections.sort(folders, new Comparator<Folder>() {
+            Collections.sort(loadedFolders, new Comparator<Folder>() {
                 public int compare(Folder obj1, Folder obj2) {
                     return obj1.getName().compareTo(obj2.getName());
                 }
             });
+            folders = loadedFolders;
             return null;
         }
 

@@ -116,8 +116,13 @@ public class SRK_FolderAdapter
 
     // remove an item from the recyclerview
     public void removeItem(int position) {
-        // Selection keys are positions and are not shifted here, so selected rows after the
-        // removed one now point one row later.
+        // Selection keys are positions: the removed row's is dropped and those after it move up
+        // one, so they keep pointing at the same rows.
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < selectedItems.size(); i++)
+            if (selectedItems.keyAt(i) != position)
+                shifted.put(selectedItems.keyAt(i) > position ? selectedItems.keyAt(i) - 1 : selectedItems.keyAt(i), true);
+        selectedItems = shifted;
         folders.remove(position);
         // notify the item removed by position to perform recycler view
         // delete animations

@@ -278,7 +278,8 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
                         detailsDialog.dismiss();
                     }
                 });
-
+                result = true;
+                break;
 
             default:
                 result = false;
@@ -307,14 +308,15 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
         @SafeVarargs
         @Override
         protected final Void doInBackground(List<String>... lists) {
-            // Only the first list passed to execute is used. The work runs off the main thread.
-            new GetDatUtility(getActivity()).deleteFolders(lists[0]);
+            // Only the first list passed to execute is used. The work runs off the main thread, with
+            // the activity kept in context, since getActivity() is null once the list is left.
+            new GetDatUtility(context).deleteFolders(lists[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            ((SRK_DashboardActivity) getActivity()).loadVideosAndFoldersList(true);
+            ((SRK_DashboardActivity) context).loadVideosAndFoldersList(true);
         }
     }
 

@@ -327,15 +327,16 @@ public class SRK_VideosFragment extends Fragment
         @SafeVarargs
         @Override
         protected final Void doInBackground(List<Long>... longs) {
-            // Only the first list passed to execute() is used.
-            new GetDatUtility(getActivity()).deleteVideos(longs[0]);
+            // Only the first list passed to execute() is used. The activity is kept in context, since
+            // getActivity() is null once the list is left.
+            new GetDatUtility(context).deleteVideos(longs[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             // refresh folder list on delete video
-            ((SRK_DashboardActivity) getActivity()).loadVideosAndFoldersList(true);
+            ((SRK_DashboardActivity) context).loadVideosAndFoldersList(true);
         }
     }
 
