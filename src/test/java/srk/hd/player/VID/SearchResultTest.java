@@ -1,10 +1,12 @@
 package srk.hd.player.VID;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import org.junit.Test;
@@ -16,12 +18,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import srk.hd.player.R;
 import srk.hd.player.VID.UI.SRK_SearchResult;
 import srk.hd.player.VID.UI.SRK_VideoDetailsActivitySRK;
 import srk.hd.player.VID.model.ModelVideo;
 import srk.hd.player.VID.utility.DatabaseHandler;
+import srk.hd.player.VID.utility.Utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +74,21 @@ public class SearchResultTest extends VidTestSupport {
         assertEquals(10, list.size());
         ((RecyclerView) activity.findViewById(R.id.recyclerViewSearch)).scrollToPosition(9);
         waitFor(() -> list.size() == 12);
+    }
+
+    @Test
+    public void aNewQueryDropsThePageStillLoadingForTheOldOne() {
+        SRK_SearchResult activity = search("e");
+        ArrayList<ModelVideo> list = ReflectionHelpers.getField(activity, "list");
+        ((RecyclerView) activity.findViewById(R.id.recyclerViewSearch)).scrollToPosition(9);
+        while (!ReflectionHelpers.<Boolean>getField(activity, "isLoading")) // until page 2 of "e" is asked for
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        ((MaterialSearchView) activity.findViewById(R.id.search_view)).setQuery("love", true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(Utility.class, "client").getThreadPool();
+        waitFor(() -> pool.getActiveCount() == 0 && activity.findViewById(R.id.progressBarSearch).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.size());
+        assertEquals("True Love Lines", list.get(0).getTitle());
     }
 
     @Test

@@ -4,7 +4,8 @@
  * the page number. Each reply is decoded, matched against the favorites in DatabaseHandler and
  * appended to list. Scrolling near the end adds a progress placeholder and requests the next page
  * while fewer than totalVideos items are held. A newly submitted query clears the list and starts
- * again at page 1, and isLoading keeps requests from overlapping.
+ * again at page 1, and a reply still due for the query before it is dropped; isLoading keeps
+ * scrolling from starting overlapping requests.
  */
 package srk.hd.player.VID.UI;
 
@@ -67,6 +68,11 @@ public class SRK_SearchResult extends SRK_BaseActivity {
      */
     private int totalVideos = 0;
     private boolean isLoading;
+    /**
+     * Handler of the latest request; a reply to an earlier one, still on its way when a new query
+     * was submitted, is dropped.
+     */
+    private TextHttpResponseHandler searchHandler;
     private int totalItemCount;
     private int lastVisibleItem;
     /**
@@ -303,9 +309,10 @@ public class SRK_SearchResult extends SRK_BaseActivity {
         params.put("UniqueKey", prefManager.getUniqueKey());
         params.put("SearchString", searchString);
         Log.d("myParams", "SearchString=" + searchString);
-        Utility.post(path, params, new TextHttpResponseHandler() {
+        Utility.post(path, params, searchHandler = new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                if (searchHandler != this) return;
                 throwable.printStackTrace();
                 showToast("Failed To load videos please try again.");
                 // Undoes the increment made by the scroll listener so the next scroll retries the
@@ -323,6 +330,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString) {
+                if (searchHandler != this) return;
                 // Removed before the new rows are appended, so the placeholder never ends up among
                 // the results.
                 if (list.contains(dummyForProgress)) {
@@ -366,6 +374,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (searchHandler != this) return;
                 // A full refresh covers both rows appended to the list and a list cleared by a new
                 // query. The no-result text appears only when nothing at all is held.
                 SRKAdapterVideo.notifyDataSetChanged();
