@@ -81,4 +81,13 @@ public class DownloadsTest extends VidTestSupport {
         android.widget.VideoView player = (android.widget.VideoView) ((FrameLayout) activity.findViewById(R.id.mVideoView)).getChildAt(0);
         assertEquals(first.getAbsolutePath(), shadowOf(player).getVideoPath());
     }
+
+    @Test
+    public void showPlayKeepsTheFileWhenRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SRK_VideoShowPlay.class)
+                .putExtra("video_id", first.getAbsolutePath());
+        SRK_VideoShowPlay activity = Robolectric.buildActivity(SRK_VideoShowPlay.class, intent).setup().recreate().get();
+        android.widget.VideoView player = (android.widget.VideoView) ((FrameLayout) activity.findViewById(R.id.mVideoView)).getChildAt(0);
+        assertEquals(first.getAbsolutePath(), shadowOf(player).getVideoPath());
+    }
 }

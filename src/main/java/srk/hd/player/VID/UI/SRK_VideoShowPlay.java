@@ -54,9 +54,8 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
                 videoId = extras.getString("video_id");
             }
         } else {
-            // On recreation the id is read back as a Serializable under the same "video_id" key;
-            // nothing in this class writes that key to the state bundle, so the cast relies on
-            // whatever stored it being a String.
+            // On recreation the id is read back under the same "video_id" key, where
+            // onSaveInstanceState stored the String.
             videoId = (String) savedInstanceState.getSerializable("video_id");
         }
         Log.e("video_id", "f" + videoId);
@@ -201,6 +200,12 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
         // setup of the rest of the screen does not depend on the video loading.
         playVideo(videoId);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("video_id", videoId);
+        super.onSaveInstanceState(outState);
     }
 
     /**
