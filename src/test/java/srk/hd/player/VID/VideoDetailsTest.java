@@ -118,6 +118,14 @@ public class VideoDetailsTest extends VidTestSupport {
     }
 
     @Test
+    public void aStreamedNameWithASpaceKeepsTheSpace() {
+        SRK_VideoDetailsActivitySRK activity = open(video("6", "Never Give Up", "my clip.mp4"));
+        activity.findViewById(R.id.imageViewThumbDetails).performClick();
+        android.widget.VideoView player = (android.widget.VideoView) ((FrameLayout) activity.findViewById(R.id.video_view)).getChildAt(0);
+        assertEquals(server.baseUrl() + "media/6_my%20clip.mp4", shadowOf(player).getVideoURIString());
+    }
+
+    @Test
     public void anInstalledAppGetsTheFile() throws IOException {
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";

@@ -305,11 +305,12 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
                     String urlMain = model.getVideoPath();
                     try {
                         // Only the file name is URL-encoded and the directory part is kept as is,
-                        // e.g. ".../dir/my clip.mp4" becomes ".../dir/my+clip.mp4", since
-                        // URLEncoder turns a space into '+'. If encoding fails, the raw path is
-                        // parsed unchanged.
+                        // e.g. ".../dir/my clip.mp4" becomes ".../dir/my%20clip.mp4": URLEncoder
+                        // turns a space into '+', which a path keeps literally, so it becomes %20
+                        // (a real '+' is already %2B). If encoding fails, the raw path is parsed
+                        // unchanged.
                         urlMain = model.getVideoPath().substring(0, model.getVideoPath().lastIndexOf("/"))
-                                + "/" + URLEncoder.encode(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1), "UTF-8");
+                                + "/" + URLEncoder.encode(model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1), "UTF-8").replace("+", "%20");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
