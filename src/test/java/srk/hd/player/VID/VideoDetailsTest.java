@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,6 +85,17 @@ public class VideoDetailsTest extends VidTestSupport {
         assertEquals("Green Meadow Walk", ((TextView) activity.findViewById(R.id.txtVideoTitleDetails)).getText().toString());
         waitFor(() -> related.size() == 3);
         assertEquals("8", related.get(0).getVideoID());
+    }
+
+    @Test
+    public void closingTheScreenStopsItsOrientationSensor() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Intent intent = new Intent(app, SRK_VideoDetailsActivitySRK.class).putExtra("video_id", video("1", "Sunrise Over The Hills", "sunrise.mp4"));
+        ActivityController<SRK_VideoDetailsActivitySRK> screen = Robolectric.buildActivity(SRK_VideoDetailsActivitySRK.class, intent).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        screen.destroy();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
     }
 
     @Test

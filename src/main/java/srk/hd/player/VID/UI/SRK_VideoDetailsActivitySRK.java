@@ -127,6 +127,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
      * starts at 0 as an int default, so the first portrait reading counts as a change.
      */
     private int savedOrientation;
+    private OrientationEventListener mOrientationListener;
     private com.google.android.gms.ads.AdView mAdView;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
@@ -258,8 +259,8 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
 
         // Watches the raw device angle and re-requests SCREEN_ORIENTATION_USER only when the
         // bucket flips between portrait and not, so a portrait lock set by onBackPressed is
-        // released once the device is turned the other way.
-        OrientationEventListener mOrientationListener = new OrientationEventListener(getApplicationContext()) {
+        // released once the device is turned the other way. onDestroy turns it off again.
+        mOrientationListener = new OrientationEventListener(getApplicationContext()) {
             @Override
             @SuppressLint("WrongConstant")
             public void onOrientationChanged(int orientation) {
@@ -908,6 +909,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         video_view.stopPlayback();
+        mOrientationListener.disable();
     }
 
     @Override
