@@ -2,6 +2,7 @@ package srk.hd.player.VID;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import srk.hd.player.R;
 import srk.hd.player.VID.UI.SRK_SearchResult;
 import srk.hd.player.VID.UI.SRK_VideoDetailsActivitySRK;
+import srk.hd.player.VID.adapter.SRK_AdapterVideo;
 import srk.hd.player.VID.model.ModelVideo;
 import srk.hd.player.VID.utility.DatabaseHandler;
 import srk.hd.player.VID.utility.Utility;
@@ -89,6 +91,17 @@ public class SearchResultTest extends VidTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.size());
         assertEquals("True Love Lines", list.get(0).getTitle());
+    }
+
+    @Test
+    public void aGridCellHoldsItsThumbnail() {
+        SRK_SearchResult activity = search("love");
+        RecyclerView rows = activity.findViewById(R.id.recyclerViewSearch);
+        ((SRK_AdapterVideo) rows.getAdapter()).setMode(SRK_AdapterVideo.MODE_GRID);
+        rows.setLayoutManager(new GridLayoutManager(activity, 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        View holder = rows.getChildAt(0).findViewById(R.id.layoutVideoThumbImgHolder);
+        assertEquals(((View) holder.getParent()).getWidth(), holder.getWidth());
     }
 
     @Test

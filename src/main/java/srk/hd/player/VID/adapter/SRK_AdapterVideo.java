@@ -217,8 +217,8 @@ public class SRK_AdapterVideo extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public void bind(final int position) {
             final ModelVideo model = list.get(position);
-            // thumbnail height follows a 16:9 aspect ratio
-            layoutVideoThumbImgHolder.setLayoutParams(new LinearLayout.LayoutParams(width, (int) (size / 1.78)));
+            // the thumbnail fills its row or grid cell, and its height follows a 16:9 aspect ratio
+            layoutVideoThumbImgHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (size / 1.78)));
             layoutItemClicked.setBackgroundResource(Utility.getClickableBG(context));
             imgFavUnFav.setBackgroundResource(Utility.getClickableBGBorderLessIfGreaterThen21(context));
 
