@@ -43,11 +43,12 @@ public class SRK_AppRaterBottomSheet extends AppCompatActivity {
         txtRate = findViewById(R.id.txtRate);
         rootLayoutAppRater = findViewById(R.id.rootLayoutAppRater);
 
-        // Only displays started for a download count toward the threshold; other launches leave
-        // the stored value unchanged.
+        // Only displays started for a download count toward the threshold, once each (not again
+        // when the screen is recreated); other launches leave the stored value unchanged.
         if (isForDownload) {
             txtLaterOrNever.setText("Later");
-            prefManager.setAppRateThreshold(prefManager.getAppRateThreshold() + 1);
+            if (savedInstanceState == null)
+                prefManager.setAppRateThreshold(prefManager.getAppRateThreshold() + 1);
         }
 
         // Checked after the increment above, so with a stored value of 2 this display raises it to
