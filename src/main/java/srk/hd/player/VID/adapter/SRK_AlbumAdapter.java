@@ -126,13 +126,12 @@ public class SRK_AlbumAdapter extends RecyclerView.Adapter<SRK_AlbumAdapter.Data
                                                 // The file deleted is the one at getName(), not
                                                 // getPath(); Play and Share use getPath().
                                                 File fD = new File(albumList.get(position).getName());//file path to delete
-                                                if (fD.exists()) {
-                                                    fD.delete();
+                                                if (!fD.delete()) {
+                                                    // Missing or not deletable: the row stays.
+                                                    Toast.makeText(mActivity, "Failed to delete", Toast.LENGTH_LONG).show();
+                                                    return;
                                                 }
                                                 Toast.makeText(mActivity, "Deleted", Toast.LENGTH_LONG).show();
-                                                // The row is removed and the toast shown even when
-                                                // no file existed at that name or delete() returned
-                                                // false.
                                                 albumList.remove(position);
                                                 // Full refresh so every row rebinds with its new
                                                 // position after the removal.
