@@ -368,6 +368,8 @@ public class SRK_SearchResult extends SRK_BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast("Failed To load videos please try again.");
+                    // As in onFailure, the next scroll asks for this page again.
+                    page--;
                 }
             }
 
