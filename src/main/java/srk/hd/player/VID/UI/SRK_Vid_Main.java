@@ -456,7 +456,7 @@ public class SRK_Vid_Main extends SRK_BaseActivity {
         params.put("UniqueKey", uniqueKey);
         params.put("DeviceName",deviceName);
         params.put("OS",OS);
-        params.put("AppVersion", app);
+        params.put("AppVersion", appVersion);
 
 
         System.out.println("VideoData......................"
