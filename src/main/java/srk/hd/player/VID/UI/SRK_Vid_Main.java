@@ -403,8 +403,8 @@ public class SRK_Vid_Main extends SRK_BaseActivity {
                     JSONObject jsonObject;
                     try {
                         // The reply body is Base64-encoded JSON. It is decoded before parsing, and
-                        // a parse error or a missing "success" field is caught below without a
-                        // toast.
+                        // a parse error or a missing "success" field is caught below with the
+                        // same toast.
                         jsonObject = new JSONObject(Utility.getJsonStringFromBase64(values));
                         String value2 = jsonObject.getString("success");
                         if (value2.equalsIgnoreCase("true")){
@@ -421,6 +421,7 @@ public class SRK_Vid_Main extends SRK_BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast("Failed to register device please try again");
                     }
                 }
             }
