@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -75,10 +76,13 @@ public class SRK_BaseActivity extends AppCompatActivity {
     }
 
     protected void setTitleToolBar(String title) {
-        // Applies a TypefaceSpan over the whole title. An action bar must already be set, for
-        // example by setToolbar, because getSupportActionBar returns null otherwise.
+        // Applies the bundled RobotoCondensed-Regular.ttf over the whole title; a span takes a font
+        // file only from API 28, so older systems get its family by name. An action bar must
+        // already be set, for example by setToolbar, because getSupportActionBar returns null
+        // otherwise.
         SpannableString s = new SpannableString(title);
-        s.setSpan(new TypefaceSpan("RobotoCondensed-Regular.ttf"), 0, s.length(),
+        s.setSpan(Build.VERSION.SDK_INT >= 28 ? new TypefaceSpan(Typeface.createFromAsset(getAssets(), "RobotoCondensed-Regular.ttf"))
+                : new TypefaceSpan("sans-serif-condensed"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(s);
     }
