@@ -910,6 +910,8 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
         super.onDestroy();
         video_view.stopPlayback();
         mOrientationListener.disable();
+        // The static downloader must not keep calling into this closed screen.
+        Downloader.setOnDownloadingStartListener(null);
     }
 
     @Override
