@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,14 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import srk.hd.player.R;
 import srk.hd.player.VID.Download.DownloadIntentService;
@@ -38,11 +45,13 @@ import srk.hd.player.VID.utility.Utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailsTest extends VidTestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
     private SRK_VideoDetailsActivitySRK open(ModelVideo model) {
         register();
@@ -66,6 +75,29 @@ public class VideoDetailsTest extends VidTestSupport {
         while (shadowOf(app).getNextStartedActivity() != null) ;
         new NotificationClickReceiver().onReceive(app, shadowOf(notification.contentIntent).getSavedIntent());
         return (ModelVideo) shadowOf(app).getNextStartedActivity().getSerializableExtra("video_id");
+    }
+
+    /** Serves one 2048-byte file: the headers and first half at once, the rest after more. */
+    private static int slowServer(CountDownLatch more) throws IOException {
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try (ServerSocket closing = server; Socket socket = server.accept()) {
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2048\r\n\r\n".getBytes());
+                socket.getOutputStream().write(new byte[1024]);
+                more.await(60, TimeUnit.SECONDS);
+                socket.getOutputStream().write(new byte[1024]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        return server.getLocalPort();
+    }
+
+    /** The service downloading id_clip.mp4 from 127.0.0.1:port. */
+    private ServiceController<DownloadIntentService> startService(String id, int port) {
+        ModelVideo model = new ModelVideo.Builder().withVideoID(id).withVideoPath("http://127.0.0.1:" + port + "/" + id + "_clip.mp4").build();
+        DownloadIntentService.startAction(app, model, 0);
+        return Robolectric.buildService(DownloadIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
     @Test
@@ -149,5 +181,50 @@ public class VideoDetailsTest extends VidTestSupport {
         waitFor(() -> shadowOf(manager).getNotification(5).contentIntent != null);
         assertEquals(1646, Utility.createFile("5_sunrise.mp4").length());
         assertEquals("5", openFromNotification(5).getVideoID());
+    }
+
+    @Test
+    public void aRestartWithNoIntentStartsNothing() {
+        Robolectric.buildService(DownloadIntentService.class).create().get().onStartCommand(null, 0, 1);
+        assertEquals(0, notes.size());
+    }
+
+    @Test
+    public void aStalledServerFailsTheServiceDownloadAtItsTimeout() throws Exception {
+        startService("6", slowServer(new CountDownLatch(1)));
+        Thread.sleep(20000);
+        waitFor(() -> "Failed Download".equals(String.valueOf(notes.getNotification(6).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        assertFalse(Utility.createFile("6_clip.mp4").exists());
+    }
+
+    @Test
+    public void aCancelledServiceDownloadPostsNoMoreProgress() throws Exception {
+        CountDownLatch more = new CountDownLatch(1);
+        DownloadIntentService service = startService("7", slowServer(more)).get();
+        waitFor(() -> notes.getNotification(7) != null && notes.getNotification(7).extras.getInt(Notification.EXTRA_PROGRESS) == 50);
+        AsyncTask<?, ?, ?> task = service.getDownloadingTask("7");
+        service.cancelTask("7");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        more.countDown();
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(notes.getNotification(7));
+    }
+
+    @Test
+    public void cancelClearsTheNotificationOfAVideoIdThatIsNoNumber() throws Exception {
+        CountDownLatch more = new CountDownLatch(1);
+        DownloadIntentService service = startService("seven", slowServer(more)).get();
+        waitFor(() -> notes.size() == 1 && notes.getAllNotifications().get(0).extras.getInt(Notification.EXTRA_PROGRESS) == 50);
+        service.cancelTask("seven");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        more.countDown();
+        assertEquals(0, notes.size());
+    }
+
+    @Test
+    public void destroyingTheServiceForgetsItsDownloads() throws Exception {
+        ServiceController<DownloadIntentService> controller = startService("8", slowServer(new CountDownLatch(0)));
+        controller.destroy();
+        assertFalse(controller.get().isDownloadRunning("8"));
     }
 }

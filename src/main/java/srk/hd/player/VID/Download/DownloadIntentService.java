@@ -38,8 +38,8 @@ import srk.hd.player.VID.utility.Utility;
  */
 public class DownloadIntentService extends Service {
     /**
-     * Static, so entries outlive a single service instance; a second start with the same video ID
-     * replaces the earlier entry without cancelling it.
+     * Static, so entries outlive a service instance until onDestroy clears them; a second start
+     * with the same video ID replaces the earlier entry without cancelling it.
      */
     private static final HashMap<String, MyDownloadTask> listRunningTask = new HashMap<>();
     private final IBinder mBinder = new MyBinder();
@@ -64,9 +64,10 @@ public class DownloadIntentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Assumes a non-null intent carrying a model; a redelivered or restarted command with a
-        // null intent throws here.
-        startDownload((ModelVideo) intent.getSerializableExtra(NotificationClickReceiver.EXTRA_MODEL), intent.getIntExtra("action", 0));
+        // Assumes an intent carrying a model; a restart of this sticky service after its process
+        // was killed brings a null intent, which has no download to start.
+        if (intent != null)
+            startDownload((ModelVideo) intent.getSerializableExtra(NotificationClickReceiver.EXTRA_MODEL), intent.getIntExtra("action", 0));
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -132,6 +133,8 @@ public class DownloadIntentService extends Service {
                 if (myDownloadTask.getDownloadingFile().exists())
                     myDownloadTask.getDownloadingFile().delete();
             }
+            // Cancelled tasks never reach onPostExecute, so their entries go here.
+            listRunningTask.clear();
             new Handler().postDelayed(new CancelAllNotificationsRunnable(), 1000);
         }
         super.onDestroy();
@@ -139,8 +142,8 @@ public class DownloadIntentService extends Service {
 
     /**
      * Throws if the ID is not in the map. The notification is cancelled by the ID parsed from the
-     * video ID, falling back to 0; this matches the task's own ID only when that ID parsed as an
-     * integer.
+     * video ID, falling back to the task's own ID, which is time-based when the video ID is not a
+     * number.
      */
     public void cancelTask(final String videoId) {
         final MyDownloadTask myDownloadTask = listRunningTask.remove(videoId);
@@ -153,7 +156,7 @@ public class DownloadIntentService extends Service {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int notiid = 0;
+                int notiid = myDownloadTask.getNotificationId();
                 try {
                     notiid = Integer.parseInt(videoId);
                 } catch (Exception e) {
@@ -196,8 +199,8 @@ public class DownloadIntentService extends Service {
         int downloaded = 0;
         int id = 0;
         /**
-         * Set on the main thread in onCancelled and read by the background loop; it is not
-         * volatile, so the loop may see the change late.
+         * Set on the main thread in onCancelled, which runs only after doInBackground has
+         * returned, so the background loop asks isCancelled() instead.
          */
         boolean isCancel = false;
         private NotificationManager mNotifyManager;
@@ -277,23 +280,23 @@ public class DownloadIntentService extends Service {
                 URL url = new URL(urlMain);
 
                 URLConnection conection = url.openConnection();
-                // The timeouts are set after connect(), and the stream is opened from a second
-                // connection via url.openStream(), so this connection only supplies the length.
-                conection.connect();
+                // The timeouts are set before connect(), and this one connection supplies both
+                // the length and the stream, so a stalled server fails the download, not hangs it.
                 conection.setConnectTimeout(20000);
                 conection.setReadTimeout(20000);
+                conection.connect();
                 // This is -1 when the server sends no length, which gives negative percentages
                 // below. A length of 0 with a non-empty body throws ArithmeticException, which is
                 // reported as a failure.
                 int lenghtOfFile = conection.getContentLength();
-                if (!isCancel) {
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                if (!isCancelled()) {
+                    InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
                     OutputStream output = new FileOutputStream(file);
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count;
                     while ((count = input.read(data)) != -1) {
-                        if (isCancel) {
+                        if (isCancelled()) {
                             Log.d("myCancel", "afterInputStream");
                             // An early return leaves both streams open, and the partial file is
                             // deleted by the cancelling code.
