@@ -285,39 +285,36 @@ public class DownloadIntentService extends Service {
                 conection.setConnectTimeout(20000);
                 conection.setReadTimeout(20000);
                 conection.connect();
-                // This is -1 when the server sends no length, which gives negative percentages
-                // below. A length of 0 with a non-empty body throws ArithmeticException, which is
-                // reported as a failure.
+                // This is -1 when the server sends no length; then no percentage is shown below.
                 int lenghtOfFile = conection.getContentLength();
                 if (!isCancelled()) {
-                    InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
-                    OutputStream output = new FileOutputStream(file);
-                    byte data[] = new byte[1024];
-                    long total = 0;
-                    int count;
-                    while ((count = input.read(data)) != -1) {
-                        if (isCancelled()) {
-                            Log.d("myCancel", "afterInputStream");
-                            // An early return leaves both streams open, and the partial file is
-                            // deleted by the cancelling code.
-                            return new Exception("Task cancel while downloading file");
+                    // Both streams close however the block ends: done, cancelled or failed.
+                    try (InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
+                         OutputStream output = new FileOutputStream(file)) {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            if (isCancelled()) {
+                                Log.d("myCancel", "afterInputStream");
+                                // The partial file is deleted by the cancelling code.
+                                return new Exception("Task cancel while downloading file");
+                            }
+                            total += count;
+                            output.write(data, 0, count);
+                            // For example, 512000 of 1024000 bytes gives 50. Updates happen only on
+                            // multiples of 10, but many chunks can land on the same value and each
+                            // one posts again. An unknown length gives -1, which posts nothing.
+                            int percentage = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : -1;
+                            if (percentage % 10 == 0) {
+                                mBuilder.setProgress(100, percentage, false);
+                                mNotifyManager.notify(id, mBuilder.build());
+                                if (onProgressDownloadInterface != null)
+                                    onProgressDownloadInterface.onProgress(percentage);
+                            }
                         }
-                        total += count;
-                        output.write(data, 0, count);
-                        // For example, 512000 of 1024000 bytes gives 50. Updates happen only on
-                        // multiples of 10, but many chunks can land on the same value and each one
-                        // posts again.
-                        int percentage = (int) (total * 100 / lenghtOfFile);
-                        if (percentage % 10 == 0) {
-                            mBuilder.setProgress(100, percentage, false);
-                            mNotifyManager.notify(id, mBuilder.build());
-                            if (onProgressDownloadInterface != null)
-                                onProgressDownloadInterface.onProgress(percentage);
-                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                     return null;
                 } else {
                     Log.d("myCancel", "beforeInputStream");
