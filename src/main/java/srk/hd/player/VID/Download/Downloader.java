@@ -105,7 +105,7 @@ public final class Downloader {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int notiid = 0;
+                int notiid = myDownloadTask.id;
                 try {
                     notiid = Integer.parseInt(videoId);
                 } catch (Exception e) {
