@@ -2,6 +2,7 @@ package srk.hd.player.VID;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import srk.hd.player.R;
 import srk.hd.player.VID.UI.SRK_AppRaterBottomSheet;
+import srk.hd.player.VID.model.ModelVideo;
 import srk.hd.player.VID.utility.DatabaseHandler;
 import srk.hd.player.VID.utility.PrefManager;
 import srk.hd.player.VID.utility.Utility;
@@ -83,5 +85,23 @@ public class AppRaterTest extends VidTestSupport {
         assertEquals("7", db.getAllFavSmsIds().get(0));
         db.deleteFav("7");
         assertFalse(db.checkIsFav("7"));
+    }
+
+    @Test
+    public void aFavouriteWithNoThumbnailIsLeftOutOfTheListing() {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.addToFav(new ModelVideo.Builder().withVideoID("9").withTitle("Funny Cat Moments").build());
+        db.addToFav(video("7", "Happy Birthday Song", "sunrise.mp4"));
+        assertEquals(1, db.getAllFav().size());
+        assertEquals("7", db.getAllFav().get(0).getVideoID());
+    }
+
+    @Test
+    public void anUpgradeRemakesTheTableInTheDatabaseItIsHanded() {
+        try (SQLiteDatabase old = SQLiteDatabase.create(null)) {
+            old.execSQL("CREATE TABLE fav_video (id INTEGER)");
+            new DatabaseHandler(RuntimeEnvironment.getApplication()).onUpgrade(old, 1, 2);
+            old.rawQuery("SELECT video_title FROM fav_video", null).close();
+        }
     }
 }

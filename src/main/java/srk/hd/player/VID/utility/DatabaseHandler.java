@@ -126,9 +126,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 String videoTitle = cursor.getString(cursor.getColumnIndex(KEY_VIDEO_TITLE));
                 String videoThumbImage = cursor.getString(cursor.getColumnIndex(KEY_VIDEO_THUMB_IMAGE));
                 String videoPath = cursor.getString(cursor.getColumnIndex(KEY_VIDEO_PATH));
-                // Rows with an empty thumbnail are skipped; a null thumbnail here would throw a
-                // NullPointerException.
-                if (!videoThumbImage.equals("")) {
+                // Rows with an empty or null thumbnail are skipped.
+                if (videoThumbImage != null && !videoThumbImage.equals("")) {
                     ModelVideo modelVideo = new ModelVideo();
                     modelVideo.setVideoID(videoId);
                     modelVideo.setTitle(videoTitle);
@@ -150,7 +149,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAV_VIDEO);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_FAV_VIDEO);
         onCreate(sqLiteDatabase);
     }
 
