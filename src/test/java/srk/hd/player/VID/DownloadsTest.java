@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -46,6 +48,15 @@ public class DownloadsTest extends VidTestSupport {
                 out.write(new byte[16]);
             }
         }
+    }
+
+    /** My Downloads' list, its loads left to background.runAll(). */
+    private static ArrayList<String> openDownloads(PausedExecutorService background) {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        register();
+        SRK_Vid_Main activity = Robolectric.buildActivity(SRK_Vid_Main.class).setup().get();
+        ((BottomBar) activity.findViewById(R.id.bottomBar)).selectTabWithId(R.id.bb_menu_liked);
+        return ReflectionHelpers.getField(page(activity, 2), "list");
     }
 
     @Test
@@ -80,5 +91,15 @@ public class DownloadsTest extends VidTestSupport {
         SRK_VideoShowPlay activity = Robolectric.buildActivity(SRK_VideoShowPlay.class, intent).setup().get();
         android.widget.VideoView player = (android.widget.VideoView) ((FrameLayout) activity.findViewById(R.id.mVideoView)).getChildAt(0);
         assertEquals(first.getAbsolutePath(), shadowOf(player).getVideoPath());
+    }
+
+    @Test
+    public void theLoadFillsTheListOnTheMainThread() {
+        PausedExecutorService background = new PausedExecutorService();
+        ArrayList<String> list = openDownloads(background);
+        background.runAll();
+        assertEquals(0, list.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.size());
     }
 }

@@ -309,8 +309,12 @@ private SRK_AdapterVideoFav adapterVideo;
     }
 
 
-    class LoadFavTask extends AsyncTask<Void, Void, Void> {
-
+    class LoadFavTask extends AsyncTask<Void, Void, ArrayList<String>> {
+        /**
+         * This load's own copy of the walk, so a later load that walks again cannot change it
+         * while doInBackground reads it.
+         */
+        private ArrayList<File> files;
 
         @Override
         protected void onPreExecute() {
@@ -318,28 +322,30 @@ private SRK_AdapterVideoFav adapterVideo;
             // The directory walk runs here, on the main thread, before doInBackground starts.
             File Vfile = new File(Environment.getExternalStorageDirectory() + File.separator + Utility.DIRECTORY_DOWNLOAD);
             fileList.clear();
-            getfile(Vfile);
-            // Cleared after the walk so doInBackground fills it from scratch.
+            files = new ArrayList<File>(getfile(Vfile));
             list.clear();
         }
 
         @Override
-        protected Void doInBackground(Void... strings) {
-            // Adds to the list the adapter reads from off the main thread; the adapter is only
-            // told in onPostExecute.
-            for (int i = 0; i < fileList.size(); i++) {
-                System.out.print("IN " + fileList.get(i).getAbsolutePath());
-                list.add(fileList.get(i).getAbsolutePath());
+        protected ArrayList<String> doInBackground(Void... strings) {
+            // Collects the paths apart from the list the adapter reads; onPostExecute hands them
+            // over on the main thread.
+            ArrayList<String> paths = new ArrayList<String>();
+            for (int i = 0; i < files.size(); i++) {
+                System.out.print("IN " + files.get(i).getAbsolutePath());
+                paths.add(files.get(i).getAbsolutePath());
             }
-            System.out.print("list::" + String.valueOf(list));
-            return null;
+            System.out.print("list::" + String.valueOf(paths));
+            return paths;
         }
 
         @Override
-        protected void onPostExecute(Void s ) {
+        protected void onPostExecute(ArrayList<String> s ) {
             super.onPostExecute(s);
-            // Back on the main thread, stops the spinner and refreshes the rows.
+            // Back on the main thread, stops the spinner, fills the list and refreshes the rows.
             swipeToRefreshVideo.setRefreshing(false);
+            list.clear();
+            list.addAll(s);
             recyclerViewVideo.getRecycledViewPool().clear();
             adapterVideo.notifyDataSetChanged();
             if (list.isEmpty()) {
