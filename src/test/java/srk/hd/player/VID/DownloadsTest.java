@@ -94,6 +94,16 @@ public class DownloadsTest extends VidTestSupport {
     }
 
     @Test
+    public void aSubfolderIsNotListedAsADownload() {
+        new File(first.getParentFile(), "older").mkdir();
+        PausedExecutorService background = new PausedExecutorService();
+        ArrayList<String> list = openDownloads(background);
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.size());
+    }
+
+    @Test
     public void theLoadFillsTheListOnTheMainThread() {
         PausedExecutorService background = new PausedExecutorService();
         ArrayList<String> list = openDownloads(background);

@@ -76,7 +76,7 @@ private SRK_AdapterVideoFav adapterVideo;
 
     /**
      * Walks dir recursively and appends to the shared fileList, so callers must clear it first.
-     * Directories themselves are added too, not only .mp4 files. Returns the same list instance
+     * Only .mp4 files are added; subfolders are walked, not listed. Returns the same list instance
      * each time; an unreadable dir or one with no entries adds nothing.
      */
     public ArrayList<File> getfile(File dir) {
@@ -84,7 +84,6 @@ private SRK_AdapterVideoFav adapterVideo;
         if (listFile != null && listFile.length > 0) {
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].isDirectory()) {
-                    fileList.add(listFile[i]);
                     getfile(listFile[i]);
                 } else {
                     if (listFile[i].getName().endsWith(".mp4")) {
