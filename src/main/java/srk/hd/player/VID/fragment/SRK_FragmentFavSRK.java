@@ -239,9 +239,11 @@ private SRK_AdapterVideoFav adapterVideo;
                             txtMessage.setText("You have no downloads");
                         }
 
-                        // The row is removed and the toast shown even if delete() fails.
-                        if (vFile != null && vFile.exists()) {
-                            vFile.delete();
+                        // A failed delete reloads the list, which brings the row back, and says so.
+                        if (vFile != null && vFile.exists() && !vFile.delete()) {
+                            getFavVideo();
+                            showToast("Could not delete the video");
+                            return;
                         }
 
 
