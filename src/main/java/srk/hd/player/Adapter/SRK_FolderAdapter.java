@@ -116,19 +116,25 @@ public class SRK_FolderAdapter
 
     // remove an item from the recyclerview
     public void removeItem(int position) {
-        // Selection keys are positions: the removed row's is dropped and those after it move up
-        // one, so they keep pointing at the same rows.
-        SparseBooleanArray shifted = new SparseBooleanArray();
-        for (int i = 0; i < selectedItems.size(); i++)
-            if (selectedItems.keyAt(i) != position)
-                shifted.put(selectedItems.keyAt(i) > position ? selectedItems.keyAt(i) - 1 : selectedItems.keyAt(i), true);
-        selectedItems = shifted;
+        selectedItems = withoutPosition(selectedItems, position);
         folders.remove(position);
         // notify the item removed by position to perform recycler view
         // delete animations
         notifyItemRemoved(position);
     }
 
+
+    /**
+     * Selection keys are positions: the removed row's is dropped and those after it move up one,
+     * so they keep pointing at the same rows. SRK_VideosAdapter keys its selection the same way.
+     */
+    static SparseBooleanArray withoutPosition(SparseBooleanArray selected, int position) {
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < selected.size(); i++)
+            if (selected.keyAt(i) != position)
+                shifted.put(selected.keyAt(i) > position ? selected.keyAt(i) - 1 : selected.keyAt(i), true);
+        return shifted;
+    }
 
     // toggle the selected items list
     public void toggleSelection(int pos) {

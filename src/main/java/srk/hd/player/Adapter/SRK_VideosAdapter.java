@@ -143,8 +143,9 @@ public class SRK_VideosAdapter extends RecyclerView.Adapter<SRK_VideosAdapter.Vi
 
             // set the duration of the video
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            // Duration is set only if the metadata read succeeds; on failure it is cleared, so a
-            // recycled holder does not keep another video's duration. The size needs no metadata.
+            // The size needs no metadata. Duration is set only if the metadata read succeeds; on
+            // failure it is cleared, so a recycled holder does not keep another video's duration.
+            videoViewHolder.tvVideoSize.setText("" + video.getSizeReadable());
             try {
                 retriever.setDataSource(context,videoUri);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -153,11 +154,9 @@ public class SRK_VideosAdapter extends RecyclerView.Adapter<SRK_VideosAdapter.Vi
                 int duration = Integer.parseInt(time);
                 videoViewHolder.tvDuration.setText(""
                         + utility.toFormattedTime(duration));
-                videoViewHolder.tvVideoSize.setText("" + video.getSizeReadable());
             } catch (Exception ex) {
                 System.out.println("" + ex.toString());
                 videoViewHolder.tvDuration.setText("");
-                videoViewHolder.tvVideoSize.setText("" + video.getSizeReadable());
             }
             // Frees the retriever's native resources, held otherwise for every bound row.
             retriever.release();
@@ -177,13 +176,7 @@ public class SRK_VideosAdapter extends RecyclerView.Adapter<SRK_VideosAdapter.Vi
 
     // remove an item from the recyclerview
     public void removeItem(int position) {
-        // Selection keys are positions: the removed row's is dropped and those after it move up
-        // one, so they keep pointing at the same rows.
-        SparseBooleanArray shifted = new SparseBooleanArray();
-        for (int i = 0; i < selectedItems.size(); i++)
-            if (selectedItems.keyAt(i) != position)
-                shifted.put(selectedItems.keyAt(i) > position ? selectedItems.keyAt(i) - 1 : selectedItems.keyAt(i), true);
-        selectedItems = shifted;
+        selectedItems = SRK_FolderAdapter.withoutPosition(selectedItems, position);
         videos.remove(position);
         // notify the item removed by position to perform recycler view
         // delete animations
