@@ -70,7 +70,7 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
         // An ad is only requested when there is a connection, so no dialog is opened while
         // offline.
         if (NetworkStatus.getConnectivityStatus(activity))
-            ShowInterStialFB();
+            showInterstitialFB();
 
         setupActionBarAndNavigationDrawer();
         prgsLoading = (ProgressBar) findViewById(R.id.loading);
@@ -93,7 +93,7 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
      * The progress dialog stays up until the ad either loads or fails. Only onAdLoaded and onError
      * dismiss it.
      */
-    private void ShowInterStialFB() {
+    private void showInterstitialFB() {
         Utility.progressDialog(activity);
         interstitialAd = new InterstitialAd(activity, getResources().getString(R.string.fb_full_screen));
         interstitialAd.setAdListener(new InterstitialAdListener() {

@@ -348,7 +348,7 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
      * Shows a progress dialog, loads a full screen ad, and shows it once loaded. The dialog is
      * dismissed on either load or error.
      */
-    private void ShowInterStialFB() {
+    private void showInterstitialFB() {
         Utility.progressDialog(getActivity());
         interstitialAd = new InterstitialAd(getActivity(), getString(R.string.fb_full_screen));
         interstitialAd.setAdListener(new InterstitialAdListener() {

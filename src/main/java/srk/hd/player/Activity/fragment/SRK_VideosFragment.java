@@ -105,7 +105,7 @@ public class SRK_VideosFragment extends Fragment
         // The interstitial is requested only when NetworkStatus reports a connection. The banner
         // checks connectivity inside facebookBanner through Utility.
         if (NetworkStatus.getConnectivityStatus(getActivity())) {
-            ShowINterstialGoogle();
+            showInterstitialGoogle();
         }
 
         return view;
@@ -368,7 +368,7 @@ public class SRK_VideosFragment extends Fragment
         }
     }
 
-    private void ShowINterstialGoogle() {
+    private void showInterstitialGoogle() {
         // The progress dialog stays up until the ad opens or fails to load. If it loads,
         // showInterstitial dismisses it right after show().
         Utility.progressDialog(getActivity());

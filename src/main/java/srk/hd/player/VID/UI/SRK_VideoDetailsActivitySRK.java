@@ -182,7 +182,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
         // which video is shown.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.srk_vid_activity_video_details);
-        ShowINterstialGoogle();
+        showInterstitialGoogle();
         showBanner();
 
         // A saved state wins over the intent, so after recreation the screen shows the last video
@@ -953,7 +953,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
      * Shows the shared progress dialog, loads the fb_full_screen interstitial and shows it as soon
      * as it loads; an error only dismisses the dialog.
      */
-    private void LoadFBinterstital() {
+    private void loadFBInterstitial() {
 
         Utility.progressDialog(SRK_VideoDetailsActivitySRK.this);
         interstitialAdFB = new InterstitialAd(this, "" + getString(R.string.fb_full_screen));
@@ -1003,7 +1003,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
      * Shows a progress dialog while the AdMob interstitial loads. The dialog is dismissed when the
      * ad opens, fails to load, or is shown through showInterstitial.
      */
-    private void ShowINterstialGoogle() {
+    private void showInterstitialGoogle() {
         Utility.progressDialog(SRK_VideoDetailsActivitySRK.this);
 
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
@@ -1044,7 +1044,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
 
     /**
      * Shows the ad only if it has finished loading, and then dismisses the progress dialog started
-     * by ShowINterstialGoogle.
+     * by showInterstitialGoogle.
      */
     public void showInterstitial() {
         if (mInterstitialAd.isLoaded()) {
