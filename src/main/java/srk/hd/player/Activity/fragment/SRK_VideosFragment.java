@@ -54,7 +54,7 @@ public class SRK_VideosFragment extends Fragment
      */
     public static List<Object> videos = new ArrayList<>();
     private RecyclerView mRecyclerViewVideos;
-    private SRK_VideosAdapter SRKVideosAdapter;
+    private SRK_VideosAdapter videosAdapter;
     private Context context;
     private GestureDetectorCompat gestureDetector;
     private ActionMode actionMode;
@@ -81,7 +81,7 @@ public class SRK_VideosFragment extends Fragment
         } else {
             videos = SRK_DashboardActivity.recipeListVideos;
         }
-        SRKVideosAdapter = new SRK_VideosAdapter(context, videos);
+        videosAdapter = new SRK_VideosAdapter(context, videos);
         // 1. get a reference to recyclerView
         mRecyclerViewVideos = (RecyclerView) view.findViewById(R.id.mRecyclerViewVideos);
         // 2. set layoutManger
@@ -90,7 +90,7 @@ public class SRK_VideosFragment extends Fragment
         mRecyclerViewVideos.setLayoutManager(linearLayoutManager);
         mRecyclerViewVideos.setHasFixedSize(true);
         // 3. set adapter
-        mRecyclerViewVideos.setAdapter(SRKVideosAdapter);
+        mRecyclerViewVideos.setAdapter(videosAdapter);
         // Replaces the vertical LinearLayoutManager set above with a new default one, which is
         // vertical too.
         mRecyclerViewVideos.setLayoutManager(new LinearLayoutManager(context));
@@ -150,7 +150,7 @@ public class SRK_VideosFragment extends Fragment
                     if (actionMode != null) {
                         myToggleSelection(index);
                         actionMode.invalidate();
-                        if (SRKVideosAdapter.getSelectedItemCount() == 0) {
+                        if (videosAdapter.getSelectedItemCount() == 0) {
                             actionMode.finish();
                         }
                     } else {
@@ -182,8 +182,8 @@ public class SRK_VideosFragment extends Fragment
     }
 
     private void myToggleSelection(int index) {
-        SRKVideosAdapter.toggleSelection(index);
-        actionMode.setTitle(getString(R.string.selected_count, SRKVideosAdapter.getSelectedItemCount()));
+        videosAdapter.toggleSelection(index);
+        actionMode.setTitle(getString(R.string.selected_count, videosAdapter.getSelectedItemCount()));
     }
 
     // RecyclerView implementation
@@ -225,9 +225,9 @@ public class SRK_VideosFragment extends Fragment
         // Item 0 is shown only when exactly one video is selected and hidden for two or more. With
         // zero selected it keeps its current state, but a tap that clears the last row ends the
         // mode anyway.
-        if (SRKVideosAdapter.getSelectedItemCount() == 1) {
+        if (videosAdapter.getSelectedItemCount() == 1) {
             menu.getItem(0).setVisible(true);
-        } else if (SRKVideosAdapter.getSelectedItemCount() > 1) {
+        } else if (videosAdapter.getSelectedItemCount() > 1) {
             menu.getItem(0).setVisible(false);
         }
 
@@ -238,7 +238,7 @@ public class SRK_VideosFragment extends Fragment
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
 
         boolean actionResult = false;
-        final List<Integer> selectedItemPositions = SRKVideosAdapter.getSelectedItems();
+        final List<Integer> selectedItemPositions = videosAdapter.getSelectedItems();
 
         switch (menuItem.getItemId()) {
 
@@ -273,7 +273,7 @@ public class SRK_VideosFragment extends Fragment
                             // Reads the id from videos before removeItem(currPos), since that row
                             // is gone from the list afterwards.
                             videoIds.add(Long.valueOf(((Video) videos.get(currPos)).get_ID()));
-                            SRKVideosAdapter.removeItem(currPos);
+                            videosAdapter.removeItem(currPos);
                         }
 
                         // Rows leave the list at once and the stored videos are deleted off the UI
@@ -310,12 +310,12 @@ public class SRK_VideosFragment extends Fragment
 
         // Runs on both finish() paths, the one in onPause and the one after a delete, so the
         // selection never outlives the action mode.
-        SRKVideosAdapter.clearSelections();
+        videosAdapter.clearSelections();
         refreshAdapter();
     }
 
     public void refreshAdapter() {
-        SRKVideosAdapter.notifyDataSetChanged();
+        videosAdapter.notifyDataSetChanged();
     }
 
     public class AsyncDeleteVideos extends AsyncTask<List<Long>, Void, Void> {

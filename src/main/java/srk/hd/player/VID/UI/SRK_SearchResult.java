@@ -54,7 +54,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
     private final ModelVideo dummyForProgress = new ModelVideo();
     private RecyclerView recyclerViewSearch;
     private ArrayList<ModelVideo> list = new ArrayList<>();
-    private SRK_AdapterVideo SRKAdapterVideo;
+    private SRK_AdapterVideo adapterVideo;
     private String searchString;
     private ProgressBar progressBarSearch;
     /**
@@ -147,11 +147,11 @@ public class SRK_SearchResult extends SRK_BaseActivity {
 
         // Created before initSearch, because initSearch attaches the item click listener to this
         // adapter.
-        SRKAdapterVideo = new SRK_AdapterVideo(SRK_SearchResult.this, list);
+        adapterVideo = new SRK_AdapterVideo(SRK_SearchResult.this, list);
         final MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(SRK_SearchResult.this);
         recyclerViewSearch.setLayoutManager(linearLayoutManager);
         recyclerViewSearch.setItemAnimator(new DefaultItemAnimator());
-        recyclerViewSearch.setAdapter(SRKAdapterVideo);
+        recyclerViewSearch.setAdapter(adapterVideo);
 
 
         initRecyclerViewItems();
@@ -188,7 +188,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
                             // callback.
                             recyclerView.post(new Runnable() {
                                 public void run() {
-                                    SRKAdapterVideo.notifyItemInserted(list.size() - 1);
+                                    adapterVideo.notifyItemInserted(list.size() - 1);
                                 }
                             });
                             page++;
@@ -249,7 +249,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
                 else {
                     searchString = query;
                     list.clear();
-                    SRKAdapterVideo.notifyDataSetChanged();
+                    adapterVideo.notifyDataSetChanged();
                     progressBarSearch.setVisibility(View.VISIBLE);
 
                     page = 1;
@@ -265,7 +265,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
             }
         });
 
-        SRKAdapterVideo.setOnClickListenerItem(new SRK_AdapterVideo.OnClickListenerItem() {
+        adapterVideo.setOnClickListenerItem(new SRK_AdapterVideo.OnClickListenerItem() {
             @Override
             public void onClickedItem(int position) {
                 ModelVideo model = list.get(position);
@@ -323,7 +323,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
                     // The placeholder was the last row, so its old index equals list.size() after
                     // removal. For example, 10 items plus the placeholder at index 10 leaves size
                     // 10, and position 10 is notified.
-                    SRKAdapterVideo.notifyItemRemoved(list.size());
+                    adapterVideo.notifyItemRemoved(list.size());
                 }
 
             }
@@ -335,7 +335,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
                 // the results.
                 if (list.contains(dummyForProgress)) {
                     list.remove(dummyForProgress);
-                    SRKAdapterVideo.notifyItemRemoved(list.size());
+                    adapterVideo.notifyItemRemoved(list.size());
                 }
                 try {
                     // The body is base64 text that Utility turns into a JSON string before
@@ -379,7 +379,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
                 if (searchHandler != this) return;
                 // A full refresh covers both rows appended to the list and a list cleared by a new
                 // query. The no-result text appears only when nothing at all is held.
-                SRKAdapterVideo.notifyDataSetChanged();
+                adapterVideo.notifyDataSetChanged();
                 isLoading = false;
                 if (list.isEmpty())
                     txtNoResultFound.setVisibility(View.VISIBLE);

@@ -115,13 +115,13 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
     private View imgShareAction;
     private PrefManager prefManager;
     /**
-     * Backing list of SRKAdapterRelated; getVideoDetails appends to it, and it is cleared before a
+     * Backing list of adapterRelated; getVideoDetails appends to it, and it is cleared before a
      * new video is loaded so related items from different videos never mix.
      */
     private ArrayList<ModelVideo> list = new ArrayList<>();
 
 
-    private SRK_AdapterRelated SRKAdapterRelated;
+    private SRK_AdapterRelated adapterRelated;
     /**
      * Last orientation bucket seen by the orientation listener, 1 for portrait and 0 otherwise;
      * starts at 0 as an int default, so the first portrait reading counts as a change.
@@ -221,8 +221,8 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
 
         // The adapter wraps the same list instance that getVideoDetails fills, so
         // notifyDataSetChanged is enough to show new items.
-        SRKAdapterRelated = new SRK_AdapterRelated(this, list);
-        recyclerViewRelated.setAdapter(SRKAdapterRelated);
+        adapterRelated = new SRK_AdapterRelated(this, list);
+        recyclerViewRelated.setAdapter(adapterRelated);
         recyclerViewRelated.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         initData();
@@ -351,7 +351,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
 
         // Refreshes the adapter straight away so a list cleared by RelatedItemClickListener
         // empties on screen before the new request comes back.
-        SRKAdapterRelated.notifyDataSetChanged();
+        adapterRelated.notifyDataSetChanged();
 
         txtVideoTitleDetails.setText(model.getTitle());
 
@@ -371,7 +371,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
         getVideoDetails();
 
 
-        SRKAdapterRelated.setOnClickListenerItem(new RelatedItemClickListener());
+        adapterRelated.setOnClickListenerItem(new RelatedItemClickListener());
     }
 
     /**
@@ -810,7 +810,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
                 // adapter shows whatever the list now holds.
                 super.onFinish();
                 progressBarRelated.setVisibility(View.GONE);
-                SRKAdapterRelated.notifyDataSetChanged();
+                adapterRelated.notifyDataSetChanged();
             }
         });
     }
