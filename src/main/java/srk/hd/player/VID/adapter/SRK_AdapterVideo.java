@@ -22,7 +22,7 @@ import srk.hd.player.VID.utility.Utility;
 import srk.hd.player.VID.utility.ViewWrapper;
 
 /**
- * Main video adapter. Each row is a RecyclerViewWraper whose layout depends on the view type. A
+ * Main video adapter. Each row is a RecyclerViewWrapper whose layout depends on the view type. A
  * null entry is the header, and an entry with no ID or no title is a loading placeholder.
  */
 public class SRK_AdapterVideo extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -92,19 +92,19 @@ public class SRK_AdapterVideo extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public ViewWrapper<RecyclerViewWraper> onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewWrapper<RecyclerViewWrapper> onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every view type is built inside the wrapper's constructor. The viewType passed here
         // decides which layout gets inflated.
-        return new ViewWrapper<>(new RecyclerViewWraper(context, viewType));
+        return new ViewWrapper<>(new RecyclerViewWrapper(context, viewType));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RecyclerViewWraper rvei = (RecyclerViewWraper) holder.itemView;
+        RecyclerViewWrapper row = (RecyclerViewWrapper) holder.itemView;
         // Only item rows are bound. Header and loading rows are fully set up in the constructor,
         // and bind would fail on them because their thumbnail and title fields stay null.
         if (holder.getItemViewType() == VIEW_TYPE_ITEM_LIST || holder.getItemViewType() == VIEW_TYPE_ITEM_GRID) {
-            rvei.bind(position);
+            row.bind(position);
         }
     }
 
@@ -117,7 +117,7 @@ public class SRK_AdapterVideo extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.onClickListenerItem = onClickListenerItem;
     }
 
-    private class RecyclerViewWraper extends FrameLayout {
+    private class RecyclerViewWrapper extends FrameLayout {
 
         private final int width;
         View layoutVideoThumbImgHolder;
@@ -127,7 +127,7 @@ public class SRK_AdapterVideo extends RecyclerView.Adapter<RecyclerView.ViewHold
         ImageView imgFavUnFav;
         ImageView imgShareWhatsappListItem;
 
-        public RecyclerViewWraper(final Activity context, final int viewType) {
+        public RecyclerViewWrapper(final Activity context, final int viewType) {
             super(context);
             // This fills the adapter-wide displayMetrics field again for each new row.
             context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -39,7 +39,7 @@ public class SRK_AdapterVideoFav extends RecyclerView.Adapter<RecyclerView.ViewH
     int size;
     private ArrayList<String> list;
     private Context context;
-    private SRK_AdapterVideoFav.OnClickListenerItem onClickListenerItem;
+    private OnClickListenerItem onClickListenerItem;
     private DatabaseHandler db;
 
     public SRK_AdapterVideoFav(Context context, ArrayList<String> list) {
@@ -60,19 +60,19 @@ public class SRK_AdapterVideoFav extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public ViewWrapper<SRK_AdapterVideoFav.RecyclerViewWraper> onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewWrapper<RecyclerViewWrapper> onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any view type other than the item type inflates the header layout.
-        return new ViewWrapper<>(new SRK_AdapterVideoFav.RecyclerViewWraper(context, viewType));
+        return new ViewWrapper<>(new RecyclerViewWrapper(context, viewType));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RecyclerViewWraper rvei = (RecyclerViewWraper) holder.itemView;
+        RecyclerViewWrapper row = (RecyclerViewWrapper) holder.itemView;
         // Fetched for every row. For the header it is null, but it is only used on item rows.
         String model = list.get(position);
 
         if (holder.getItemViewType() == VIEW_TYPE_ITEM_LIST) {
-            rvei.bind(model, position);
+            row.bind(model, position);
         }
 
     }
@@ -82,11 +82,11 @@ public class SRK_AdapterVideoFav extends RecyclerView.Adapter<RecyclerView.ViewH
         return list.size();
     }
 
-    public void setOnClickListenerItem(SRK_AdapterVideoFav.OnClickListenerItem onClickListenerItem) {
+    public void setOnClickListenerItem(OnClickListenerItem onClickListenerItem) {
         this.onClickListenerItem = onClickListenerItem;
     }
 
-    private class RecyclerViewWraper extends FrameLayout {
+    private class RecyclerViewWrapper extends FrameLayout {
 
         View layoutVideoThumbImgHolder;
         ImageView imgThumbVideo;
@@ -95,7 +95,7 @@ public class SRK_AdapterVideoFav extends RecyclerView.Adapter<RecyclerView.ViewH
         ImageView imgDeleteVideo;
         ImageView imgShareWhatsappListItem;
 
-        public RecyclerViewWraper(final Context context, final int viewType) {
+        public RecyclerViewWrapper(final Context context, final int viewType) {
             super(context);
 
             // Only item rows assign the thumbnail, title, delete and share fields. Header rows
