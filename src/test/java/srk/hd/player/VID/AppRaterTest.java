@@ -82,7 +82,7 @@ public class AppRaterTest extends VidTestSupport {
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         db.addToFav(video("7", "Happy Birthday Song", "sunrise.mp4"));
         assertTrue(db.checkIsFav("7"));
-        assertEquals("7", db.getAllFavSmsIds().get(0));
+        assertEquals("7", db.getAllFavVideoIds().get(0));
         db.deleteFav("7");
         assertFalse(db.checkIsFav("7"));
     }

@@ -351,12 +351,12 @@ public class SRK_SearchResult extends SRK_BaseActivity {
                         // match the database.
                         ArrayList<ModelVideo> listPage = new GsonBuilder().create().fromJson(objRoot.getJSONArray("data").toString(), new TypeToken<ArrayList<ModelVideo>>() {
                         }.getType());
-                        ArrayList<String> listFav = db.getAllFavSmsIds();
+                        ArrayList<String> listFav = db.getAllFavVideoIds();
                         if (!listFav.isEmpty()) {
-                            for (ModelVideo modelBios : listPage) {
-                                if (listFav.contains(modelBios.getVideoID())) {
-                                    Log.d("myFav", modelBios.getVideoID());
-                                    modelBios.setFav(true);
+                            for (ModelVideo modelVideo : listPage) {
+                                if (listFav.contains(modelVideo.getVideoID())) {
+                                    Log.d("myFav", modelVideo.getVideoID());
+                                    modelVideo.setFav(true);
                                 }
                             }
                         }

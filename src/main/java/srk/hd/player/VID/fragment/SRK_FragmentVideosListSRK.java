@@ -236,7 +236,7 @@ public class SRK_FragmentVideosListSRK extends SRK_BaseFragment implements Fragm
                             totalVideos = objRoot.getInt("total_videos");
                         ArrayList<ModelVideo> listPage = Utility.parseVideos(objRoot.getJSONArray("data"));
                         // Marks the ones stored as favourites, so the icons match the database.
-                        ArrayList<String> listFav = db.getAllFavSmsIds();
+                        ArrayList<String> listFav = db.getAllFavVideoIds();
                         for (ModelVideo modelVideo : listPage) {
                             modelVideo.setFav(listFav.contains(modelVideo.getVideoID()));
                         }

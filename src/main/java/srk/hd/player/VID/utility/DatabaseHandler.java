@@ -98,24 +98,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Returns only the video_id column of each favourite, in table order; empty list when there
      * are none.
      */
-    public ArrayList<String> getAllFavSmsIds() {
-        ArrayList<String> contactList = new ArrayList<String>();
+    public ArrayList<String> getAllFavVideoIds() {
+        ArrayList<String> videoIds = new ArrayList<String>();
         String selectQuery = "SELECT  * FROM " + TABLE_FAV_VIDEO;
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 String id = cursor.getString(cursor.getColumnIndex(KEY_VIDEO_ID));
-                contactList.add(id);
+                videoIds.add(id);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return videoIds;
     }
 
     public ArrayList<ModelVideo> getAllFav() {
         String[] projection = new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE};
-        ArrayList<ModelVideo> contactList = new ArrayList<ModelVideo>();
+        ArrayList<ModelVideo> favList = new ArrayList<ModelVideo>();
         // Newest favourites first, because id autoincrements on each insert.
         String selectQuery = "SELECT  * FROM " + TABLE_FAV_VIDEO + " ORDER BY " + KEY_ID + " DESC";
 
@@ -136,19 +136,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     // Rows come from the favourites table, so each model is flagged favourite
                     // directly.
                     modelVideo.setFav(true);
-                    contactList.add(modelVideo);
+                    favList.add(modelVideo);
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return favList;
     }
 
     /**
      * Drops the table and recreates it, so all stored favourites are lost on a version bump.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_FAV_VIDEO);
         onCreate(sqLiteDatabase);
     }
