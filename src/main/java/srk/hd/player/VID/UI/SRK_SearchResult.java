@@ -275,7 +275,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
             }
 
             @Override
-            public void onFavUnVaClick(int position, ImageView imgFavUnFav) {
+            public void onFavUnFavClick(int position, ImageView imgFavUnFav) {
                 ModelVideo model = list.get(position);
                 //change img here - also change the model-fav or not status
                 if (model.isFav()) {

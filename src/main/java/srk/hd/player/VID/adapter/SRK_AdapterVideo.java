@@ -250,7 +250,7 @@ public class SRK_AdapterVideo extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     if (onClickListenerItem != null) {
-                        onClickListenerItem.onFavUnVaClick(position, imgFavUnFav);
+                        onClickListenerItem.onFavUnFavClick(position, imgFavUnFav);
                     }
                     Utility.showInterstitialIfNeed(context);
                 }
@@ -262,6 +262,6 @@ public class SRK_AdapterVideo extends RecyclerView.Adapter<RecyclerView.ViewHold
     public interface OnClickListenerItem {
         void onClickedItem(int position);
 
-        void onFavUnVaClick(int position, ImageView imageView);
+        void onFavUnFavClick(int position, ImageView imageView);
     }
 }

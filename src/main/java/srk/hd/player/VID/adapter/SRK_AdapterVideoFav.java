@@ -239,7 +239,7 @@ public class SRK_AdapterVideoFav extends RecyclerView.Adapter<RecyclerView.ViewH
     public interface OnClickListenerItem {
         void onClickedItem(int position);
 
-        void onDeleteButtonClicked(int position, ImageView imgFavUnFav);
+        void onDeleteButtonClicked(int position, ImageView imgDeleteVideo);
 
     }
 }

@@ -215,7 +215,7 @@ private SRK_AdapterVideoFav adapterVideo;
             }
 
             @Override
-            public void onDeleteButtonClicked(final int position, final ImageView imgFavUnFav) {
+            public void onDeleteButtonClicked(final int position, final ImageView imgDeleteVideo) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 alert.setTitle("Delete");
                 alert.setMessage("Are you sure you want to delete?");

@@ -167,7 +167,7 @@ public class SRK_FragmentVideosListSRK extends SRK_BaseFragment implements Fragm
             }
 
             @Override
-            public void onFavUnVaClick(int position, ImageView imgFavUnFav) {
+            public void onFavUnFavClick(int position, ImageView imgFavUnFav) {
                 ModelVideo model = list.get(position);
                 if (model.isFav()) {
                     model.setFav(false);
