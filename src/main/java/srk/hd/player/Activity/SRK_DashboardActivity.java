@@ -55,7 +55,7 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
      * whole, and the fragments read them from here.
      */
     public static List<Folder> folders = new ArrayList<Folder>();
-    public static List<Object> recipeListVideos = new ArrayList<Object>();
+    public static List<Object> allVideoObjects = new ArrayList<Object>();
     public static List<Video> videos = new ArrayList<Video>();
     private Activity activity;
     private ImageView mFloatingActionButton;
@@ -329,7 +329,7 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
             // lists until each new one is in place; folders is sorted before it is published.
             videos = lvfObj.fetchAllVideos();
             List<Folder> loadedFolders = lvfObj.fetchAllFolders();
-            recipeListVideos = lvfObj.fetchAllVideosObject();
+            allVideoObjects = lvfObj.fetchAllVideosObject();
             // Sort folders List
             Collections.sort(loadedFolders, new Comparator<Folder>() {
                 public int compare(Folder obj1, Folder obj2) {

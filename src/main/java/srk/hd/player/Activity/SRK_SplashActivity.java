@@ -30,7 +30,7 @@ public class SRK_SplashActivity extends AppCompatActivity {
         setContentView(R.layout.srk_activity_splash);
         // With storage access already granted, this goes straight to the dashboard. finish keeps
         // back from returning here.
-        if (isDeviceInfoGranted(this)) {
+        if (isStorageAccessGranted(this)) {
             Intent i = new Intent(this, SRK_DashboardActivity.class);
             startActivity(i);
             finish();
@@ -81,7 +81,7 @@ public class SRK_SplashActivity extends AppCompatActivity {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean isDeviceInfoGranted(final Context context) {
+    public static boolean isStorageAccessGranted(final Context context) {
         return checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 

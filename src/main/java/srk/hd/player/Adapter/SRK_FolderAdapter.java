@@ -42,7 +42,7 @@ public class SRK_FolderAdapter
     private int previousPosition = 0;
 
     // view types
-    private int RECIPE = 0;
+    private int FOLDER = 0;
     /**
      * Returned for Ad items; onCreateViewHolder ignores viewType, so every row still gets the
      * folder layout.
@@ -68,7 +68,7 @@ public class SRK_FolderAdapter
     public void onBindViewHolder(FolderViewHolder folderViewHolder, int position) {
         // Rows of any other view type are left unbound and keep whatever the recycled holder
         // showed.
-        if(getItemViewType(position) == RECIPE) {
+        if(getItemViewType(position) == FOLDER) {
             // Both branches pass true, so the scroll direction never changes the animation.
             if (position > previousPosition) {
                 animate(folderViewHolder, true);
@@ -79,7 +79,7 @@ public class SRK_FolderAdapter
             // Set after the comparison so the next bind compares against this one.
             previousPosition = position;
             // bind values to the recycler list fields
-            Folder folder = (Folder)folders.get(position);
+            Folder folder = folders.get(position);
             folderViewHolder.tvFolderName.setText(folder.getName());
             folderViewHolder.tvTotalVideosCount.setText(folder.getTotalVideos() + " Video");
 
@@ -102,11 +102,11 @@ public class SRK_FolderAdapter
         // The AnimationSet is created and discarded; only the ObjectAnimator below has any effect.
         new AnimationSet(goesDown);
 
-        ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(holder.itemView, "rotationX", 0,360);
-        animatorScaleX.setDuration(1000);
-        animatorScaleX.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator animatorRotationX = ObjectAnimator.ofFloat(holder.itemView, "rotationX", 0,360);
+        animatorRotationX.setDuration(1000);
+        animatorRotationX.setInterpolator(new DecelerateInterpolator());
 
-        animatorScaleX.start();
+        animatorRotationX.start();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class SRK_FolderAdapter
     public int getItemViewType(int position) {
         Object item = folders.get(position);
         if(item instanceof Folder) {
-            return RECIPE;
+            return FOLDER;
         } else if(item instanceof Ad) {
             return NATIVE_AD;
         }

@@ -59,7 +59,7 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
     private GestureDetectorCompat gestureDetector;
     private List<Folder> folders = new ArrayList<>();
     InterstitialAd interstitialAd;
-    String FBNAtiveAds;
+    String fbNativePlacementId;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,11 +76,11 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerViewFolders.setLayoutManager(linearLayoutManager);
         mRecyclerViewFolders.setHasFixedSize(true);
-        FBNAtiveAds = getResources().getString(R.string.fb_native);
+        fbNativePlacementId = getResources().getString(R.string.fb_native);
         // The folder adapter is wrapped by the native ad adapter. RecyclerView positions therefore
         // count ad rows too, and they differ from indices in folders once an ad row comes before
         // the item.
-        FBNativeAdAdapter fbAdapter = FBNativeAdAdapter.Builder.with(FBNAtiveAds, foldersAdapter).build();
+        FBNativeAdAdapter fbAdapter = FBNativeAdAdapter.Builder.with(fbNativePlacementId, foldersAdapter).build();
         mRecyclerViewFolders.setAdapter(fbAdapter);
 
         mRecyclerViewFolders.addOnItemTouchListener(this);
@@ -200,8 +200,8 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
             case R.id.menu_delete:
                 View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.srk_dialog_box_delete, null);
                 TextView tvMessage = (TextView) dialogLayout.findViewById(R.id.message);
-                TextView tv_permission_text = (TextView) dialogLayout.findViewById(R.id.title_text);
-                tv_permission_text.setText(getResources().getString(R.string.delete_folder));
+                TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.title_text);
+                tvTitle.setText(getResources().getString(R.string.delete_folder));
                 tvMessage.setText(getResources().getString(R.string.this_will_delete_folder));
                 Button deleteBtnOk = (Button) dialogLayout.findViewById(R.id.btn_ok);
                 Button btnCancel = (Button) dialogLayout.findViewById(R.id.btn_cancel);
@@ -239,18 +239,18 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
                 result = true;
                 break;
             case R.id.menu_details:
-                View dialogLayout_;
+                View detailsLayout;
                 Button btnOk;
                 // Exactly one selected folder shows name, path, video count and size. Any other
                 // count shows only the number selected and their combined size.
                 if (foldersAdapter.getSelectedItemCount() == 1) {
 
-                    dialogLayout_ = LayoutInflater.from(getActivity()).inflate(R.layout.srk_dialog_box_details_folder, null);
-                    TextView tvName = (TextView) dialogLayout_.findViewById(R.id.folder_name);
-                    TextView tvPath = (TextView) dialogLayout_.findViewById(R.id.folder_path);
-                    TextView tvTotalVideos = (TextView) dialogLayout_.findViewById(R.id.total_videos);
-                    TextView tvSize = (TextView) dialogLayout_.findViewById(R.id.size);
-                    btnOk = (Button) dialogLayout_.findViewById(R.id.btn_ok);
+                    detailsLayout = LayoutInflater.from(getActivity()).inflate(R.layout.srk_dialog_box_details_folder, null);
+                    TextView tvName = (TextView) detailsLayout.findViewById(R.id.folder_name);
+                    TextView tvPath = (TextView) detailsLayout.findViewById(R.id.folder_path);
+                    TextView tvTotalVideos = (TextView) detailsLayout.findViewById(R.id.total_videos);
+                    TextView tvSize = (TextView) detailsLayout.findViewById(R.id.size);
+                    btnOk = (Button) detailsLayout.findViewById(R.id.btn_ok);
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         currPos = selectedItemPositions.get(i);
                         tvName.setText(folders.get(currPos).getName());
@@ -259,10 +259,10 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
                         tvSize.setText(utility.humanReadableByteCount(folders.get(currPos).getTotalSize(), false));
                     }
                 } else {
-                    dialogLayout_ = LayoutInflater.from(getActivity()).inflate(R.layout.srk_dialog_box_details_multiple_folder, null);
-                    TextView tvSize = (TextView) dialogLayout_.findViewById(R.id.video_size);
-                    btnOk = (Button) dialogLayout_.findViewById(R.id.btn_ok);
-                    ((TextView) dialogLayout_.findViewById(R.id.total_selected)).setText("" + foldersAdapter.getSelectedItemCount());
+                    detailsLayout = LayoutInflater.from(getActivity()).inflate(R.layout.srk_dialog_box_details_multiple_folder, null);
+                    TextView tvSize = (TextView) detailsLayout.findViewById(R.id.video_size);
+                    btnOk = (Button) detailsLayout.findViewById(R.id.btn_ok);
+                    ((TextView) detailsLayout.findViewById(R.id.total_selected)).setText("" + foldersAdapter.getSelectedItemCount());
                     // The sizes are summed as a long so large folders add up without int overflow.
                     long totalSize = 0;
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--)
@@ -270,7 +270,7 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
                     tvSize.setText(utility.humanReadableByteCount(totalSize, false));
                 }
                 final Dialog detailsDialog = new Dialog(getActivity(), R.style.AppTheme_PopupOverlay);
-                detailsDialog.setContentView(dialogLayout_);
+                detailsDialog.setContentView(detailsLayout);
                 detailsDialog.show();
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -50,7 +50,7 @@ public class SRK_VideosFragment extends Fragment
 
     /**
      * Static and shared with other code. onCreateView points it either at a folder's videos or at
-     * SRK_DashboardActivity.recipeListVideos, so the latest fragment view decides what it holds.
+     * SRK_DashboardActivity.allVideoObjects, so the latest fragment view decides what it holds.
      */
     public static List<Object> videos = new ArrayList<>();
     private RecyclerView mRecyclerViewVideos;
@@ -58,7 +58,7 @@ public class SRK_VideosFragment extends Fragment
     private Context context;
     private GestureDetectorCompat gestureDetector;
     private ActionMode actionMode;
-    private Bundle folderPath;
+    private Bundle folderArgs;
     private View view;
     LinearLayout adContainer;
     InterstitialAd mInterstitialAd;
@@ -75,11 +75,11 @@ public class SRK_VideosFragment extends Fragment
         view = inflater.inflate(R.layout.srk_fragment_videos_list, container, false);
         // Arguments are present only when a folder was opened. Null means the fragment shows every
         // video, and onResume uses the same test to pick the action bar title.
-        folderPath = getArguments();
-        if (folderPath != null) {
-            videos = new GetDatUtility(getActivity()).fetchVideosByFolder(folderPath.getString("folder_path"));
+        folderArgs = getArguments();
+        if (folderArgs != null) {
+            videos = new GetDatUtility(getActivity()).fetchVideosByFolder(folderArgs.getString("folder_path"));
         } else {
-            videos = SRK_DashboardActivity.recipeListVideos;
+            videos = SRK_DashboardActivity.allVideoObjects;
         }
         videosAdapter = new SRK_VideosAdapter(context, videos);
         // 1. get a reference to recyclerView
@@ -124,8 +124,8 @@ public class SRK_VideosFragment extends Fragment
     public void onResume() {
         super.onResume();
 
-        if (folderPath != null) {
-            ((SRK_DashboardActivity) getActivity()).setActionBarTitle(folderPath.get("folder_name").toString());
+        if (folderArgs != null) {
+            ((SRK_DashboardActivity) getActivity()).setActionBarTitle(folderArgs.get("folder_name").toString());
         } else {
             ((SRK_DashboardActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.all_videos));
         }
