@@ -34,7 +34,7 @@ import srk.hd.player.VID.utility.Utility;
 
 public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedListener {
     private VideoView mVideoView;
-    String videoId;
+    String videoPath;
     private NativeAd nativeAd;
     private LinearLayout nativeAdContainer;
     private LinearLayout adView;
@@ -47,18 +47,18 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                // With no extras the id stays null, and playVideo and every share button then
+                // With no extras the path stays null, and playVideo and every share button then
                 // receive null; the share calls swallow the resulting exception and do nothing.
-                videoId = null;
+                videoPath = null;
             } else {
-                videoId = extras.getString("video_id");
+                videoPath = extras.getString("video_id");
             }
         } else {
-            // On recreation the id is read back under the same "video_id" key, where
+            // On recreation the path is read back under the same "video_id" key, where
             // onSaveInstanceState stored the String.
-            videoId = (String) savedInstanceState.getSerializable("video_id");
+            videoPath = (String) savedInstanceState.getSerializable("video_id");
         }
-        Log.e("video_id", "f" + videoId);
+        Log.e("video_id", "f" + videoPath);
 
         ImageView ic_back = (ImageView) findViewById(R.id.ic_back);
         ic_back.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
             public void onClick(View view) {
                 try {
 
-                        shareImageDialog(SRK_VideoShowPlay.this, videoId, getString(R.string.app_name),  "com.facebook.katana");
+                        shareVideoDialog(SRK_VideoShowPlay.this, videoPath, getString(R.string.app_name),  "com.facebook.katana");
 
                 } catch (Exception e) {
 
@@ -92,10 +92,10 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
         share_whatup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Log.e("", "share_whatup" + videoId);
+                Log.e("", "share_whatup" + videoPath);
                 try {
 
-                        shareImageDialog(SRK_VideoShowPlay.this, videoId, getString(R.string.app_name),  "com.whatsapp");
+                        shareVideoDialog(SRK_VideoShowPlay.this, videoPath, getString(R.string.app_name),  "com.whatsapp");
 
                 } catch (Exception e) {
 
@@ -112,7 +112,7 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
             public void onClick(View view) {
                 try {
 
-                        shareImageDialog(SRK_VideoShowPlay.this, videoId, getString(R.string.app_name),  "com.instagram.android");
+                        shareVideoDialog(SRK_VideoShowPlay.this, videoPath, getString(R.string.app_name),  "com.instagram.android");
 
                 } catch (Exception e) {
 
@@ -128,7 +128,7 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
             public void onClick(View view) {
                 try {
 
-                        shareImageDialog(SRK_VideoShowPlay.this, videoId, getString(R.string.app_name),  "com.google.android.apps.plus");
+                        shareVideoDialog(SRK_VideoShowPlay.this, videoPath, getString(R.string.app_name),  "com.google.android.apps.plus");
 
                 } catch (Exception e) {
 
@@ -144,7 +144,7 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
             public void onClick(View view) {
                 try {
 
-                        shareImageDialog(SRK_VideoShowPlay.this, videoId, getString(R.string.app_name), "com.twitter.android");
+                        shareVideoDialog(SRK_VideoShowPlay.this, videoPath, getString(R.string.app_name), "com.twitter.android");
 
                 } catch (Exception e) {
 
@@ -158,7 +158,7 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
         share_other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareImageDialog(SRK_VideoShowPlay.this, videoId, getString(R.string.app_name));
+                shareVideoDialog(SRK_VideoShowPlay.this, videoPath, getString(R.string.app_name));
 
             }
         });
@@ -198,18 +198,18 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
 
         // Playback is started last, after the share buttons are wired and their visibility set, so
         // setup of the rest of the screen does not depend on the video loading.
-        playVideo(videoId);
+        playVideo(videoPath);
 
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putString("video_id", videoId);
+        outState.putString("video_id", videoPath);
         super.onSaveInstanceState(outState);
     }
 
     /**
-     * The id is used directly as a file path or URI for the player; any exception from
+     * The path is handed directly to the player as a file path or URI; any exception from
      * setVideoPath is logged and the screen stays open without playback.
      */
     private void playVideo(String videopath) {
@@ -317,7 +317,7 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
      * Opens the system chooser over every app that accepts a video. photo_name is not used; the
      * text and subject always come from app_name and share_text.
      */
-    public void shareImageDialog(final Activity context,
+    public void shareVideoDialog(final Activity context,
                                  final String mediaPath, String photo_name) {
 
         try {
@@ -346,7 +346,7 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
      * Same as the three-argument form, but the intent is first narrowed to package_name via
      * Utility.filterByPackageName before the chooser opens.
      */
-    public void shareImageDialog(final Activity context, final String mediaPath, String photo_name, String package_name) {
+    public void shareVideoDialog(final Activity context, final String mediaPath, String photo_name, String package_name) {
 
         try {
 
