@@ -156,13 +156,13 @@ public class DownloadIntentService extends Service {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int notiid = myDownloadTask.getNotificationId();
+                int notificationId = myDownloadTask.getNotificationId();
                 try {
-                    notiid = Integer.parseInt(videoId);
+                    notificationId = Integer.parseInt(videoId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                myDownloadTask.getNotifyManager().cancel(notiid);
+                myDownloadTask.getNotifyManager().cancel(notificationId);
                 if (myDownloadTask.getDownloadingFile().exists())
                     myDownloadTask.getDownloadingFile().delete();
             }
@@ -279,17 +279,17 @@ public class DownloadIntentService extends Service {
                 Log.d("myUrlMain", urlMain);
                 URL url = new URL(urlMain);
 
-                URLConnection conection = url.openConnection();
+                URLConnection connection = url.openConnection();
                 // The timeouts are set before connect(), and this one connection supplies both
                 // the length and the stream, so a stalled server fails the download, not hangs it.
-                conection.setConnectTimeout(20000);
-                conection.setReadTimeout(20000);
-                conection.connect();
+                connection.setConnectTimeout(20000);
+                connection.setReadTimeout(20000);
+                connection.connect();
                 // This is -1 when the server sends no length; then no percentage is shown below.
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 if (!isCancelled()) {
                     // Both streams close however the block ends: done, cancelled or failed.
-                    try (InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
+                    try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
                          OutputStream output = new FileOutputStream(file)) {
                         byte data[] = new byte[1024];
                         long total = 0;
@@ -305,7 +305,7 @@ public class DownloadIntentService extends Service {
                             // For example, 512000 of 1024000 bytes gives 50. Updates happen only on
                             // multiples of 10, but many chunks can land on the same value and each
                             // one posts again. An unknown length gives -1, which posts nothing.
-                            int percentage = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : -1;
+                            int percentage = lengthOfFile > 0 ? (int) (total * 100 / lengthOfFile) : -1;
                             if (percentage % 10 == 0) {
                                 mBuilder.setProgress(100, percentage, false);
                                 mNotifyManager.notify(id, mBuilder.build());

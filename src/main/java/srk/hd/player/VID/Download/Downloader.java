@@ -105,13 +105,13 @@ public final class Downloader {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int notiid = myDownloadTask.id;
+                int notificationId = myDownloadTask.id;
                 try {
-                    notiid = Integer.parseInt(videoId);
+                    notificationId = Integer.parseInt(videoId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                myDownloadTask.getNotifyManager().cancel(notiid);
+                myDownloadTask.getNotifyManager().cancel(notificationId);
                 if (myDownloadTask.getDownloadingFile().exists())
                     myDownloadTask.getDownloadingFile().delete();
             }
@@ -181,8 +181,8 @@ private long totalSizeModel=0;
             return requestHandle;
         }
 
-        void cancel(boolean isCancelInturupt) {
-            requestHandle.cancel(isCancelInturupt);
+        void cancel(boolean mayInterruptIfRunning) {
+            requestHandle.cancel(mayInterruptIfRunning);
         }
 
         File getDownloadingFile() {

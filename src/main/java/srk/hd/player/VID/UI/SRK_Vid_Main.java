@@ -406,8 +406,8 @@ public class SRK_Vid_Main extends SRK_BaseActivity {
                         // a parse error or a missing "success" field is caught below with the
                         // same toast.
                         jsonObject = new JSONObject(Utility.getJsonStringFromBase64(values));
-                        String value2 = jsonObject.getString("success");
-                        if (value2.equalsIgnoreCase("true")){
+                        String success = jsonObject.getString("success");
+                        if (success.equalsIgnoreCase("true")){
                             // uniqueKey is assigned in createParamRegister, which registerUser
                             // calls before posting, so it holds the identifier that was sent to
                             // the server and is stored only after a success reply.

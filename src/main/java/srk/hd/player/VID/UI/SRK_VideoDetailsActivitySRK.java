@@ -483,10 +483,10 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
                         // Utility.DIRECTORY_DOWNLOAD and the file name, separately from
                         // Utility.createFile, so both need to point to the same folder for sharing
                         // to find the downloaded file.
-                        File yourAppDir = new File(Environment.getExternalStorageDirectory() + File.separator + Utility.DIRECTORY_DOWNLOAD);
-                        String sharefile = yourAppDir.getAbsolutePath() + "/" + fileName;
-                        Log.e("Share:", "" + sharefile);
-                        Utility.shareVideo(SRK_VideoDetailsActivitySRK.this, action, sharefile);
+                        File downloadDir = new File(Environment.getExternalStorageDirectory() + File.separator + Utility.DIRECTORY_DOWNLOAD);
+                        String sharePath = downloadDir.getAbsolutePath() + "/" + fileName;
+                        Log.e("Share:", "" + sharePath);
+                        Utility.shareVideo(SRK_VideoDetailsActivitySRK.this, action, sharePath);
                     }
                 }
             }
@@ -859,10 +859,10 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
         Point size = new Point();
         display.getSize(size);
 
-        int screenWidthRemovedDp = size.x - Utility.convertDpToPixel(16, getApplicationContext());
+        int availableWidthPx = size.x - Utility.convertDpToPixel(16, getApplicationContext());
         int layoutWidth = getLayoutWidth(currentItem);
-        Log.d("width", "Screen : " + screenWidthRemovedDp + "   Layout : " + layoutWidth);
-        if (layoutWidth > screenWidthRemovedDp) {
+        Log.d("width", "Screen : " + availableWidthPx + "   Layout : " + layoutWidth);
+        if (layoutWidth > availableWidthPx) {
             // The recursion ends once the width fits; at zero children the width is 0, which
             // always fits.
             layoutShare.removeViewAt(layoutShare.getChildCount() - 2);
