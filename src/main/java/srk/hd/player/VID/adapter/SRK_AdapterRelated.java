@@ -68,24 +68,24 @@ public class SRK_AdapterRelated extends RecyclerView.Adapter<RecyclerView.ViewHo
             Glide.with(context).load(model.getThumbImage()).centerCrop().into(itemViewHolder.imgThumbVideoReleased);
             itemViewHolder.txtVideoTitleReleased.setText(model.getTitle());
             String modifiedFileSize;
-            long VideoSize;
-            VideoSize = model.getFileSize();
+            long videoSize;
+            videoSize = model.getFileSize();
 
             // Sizes below 1024 are shown as whole bytes. Larger sizes are rounded to two decimals,
             // e.g. 1536 bytes gives 1.5KB.
-            if (VideoSize < KiB) {
-                modifiedFileSize = String.valueOf(VideoSize) + "B";
+            if (videoSize < KiB) {
+                modifiedFileSize = String.valueOf(videoSize) + "B";
 
-            } else if (VideoSize >= KiB && VideoSize < MiB) {
+            } else if (videoSize >= KiB && videoSize < MiB) {
 
-                modifiedFileSize = String.valueOf(Math.round(((double) VideoSize / KiB) * 100.0) / 100.0) + "KB";
+                modifiedFileSize = String.valueOf(Math.round(((double) videoSize / KiB) * 100.0) / 100.0) + "KB";
 
             } else
 
             {
                 // Everything from 1 MiB up is shown in MB, e.g. 5,767,168 bytes gives 5.5MB. There
                 // is no larger unit, so gigabyte-sized files still show as MB.
-                modifiedFileSize = String.valueOf(Math.round(((double) VideoSize / MiB) * 100.0) / 100.0) + "MB";
+                modifiedFileSize = String.valueOf(Math.round(((double) videoSize / MiB) * 100.0) / 100.0) + "MB";
 
             }
 

@@ -71,24 +71,24 @@ public class SRK_AdapterVideo extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        int VIEW_TYPE = VIEW_TYPE_ITEM_LIST;
+        int viewType = VIEW_TYPE_ITEM_LIST;
         // a null entry stands for the header row
         if (list.get(position) == null) {
-            VIEW_TYPE = VIEW_TYPE_HEADER;
+            viewType = VIEW_TYPE_HEADER;
         } else {
             // The loading check runs after the null check, so a header entry never reaches these
             // getters.
             if (list.get(position).getVideoID() == null || list.get(position).getTitle() == null) {
-                VIEW_TYPE = VIEW_TYPE_LOADING;
+                viewType = VIEW_TYPE_LOADING;
             } else {
                 if (mode == MODE_LIST) {
-                    VIEW_TYPE = VIEW_TYPE_ITEM_LIST;
+                    viewType = VIEW_TYPE_ITEM_LIST;
                 } else if (mode == MODE_GRID) {
-                    VIEW_TYPE = VIEW_TYPE_ITEM_GRID;
+                    viewType = VIEW_TYPE_ITEM_GRID;
                 }
             }
         }
-        return VIEW_TYPE;
+        return viewType;
     }
 
     @Override

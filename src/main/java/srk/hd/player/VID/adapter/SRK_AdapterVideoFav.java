@@ -69,10 +69,10 @@ public class SRK_AdapterVideoFav extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RecyclerViewWrapper row = (RecyclerViewWrapper) holder.itemView;
         // Fetched for every row. For the header it is null, but it is only used on item rows.
-        String model = list.get(position);
+        String path = list.get(position);
 
         if (holder.getItemViewType() == VIEW_TYPE_ITEM_LIST) {
-            row.bind(model, position);
+            row.bind(path, position);
         }
 
     }
@@ -178,7 +178,7 @@ public class SRK_AdapterVideoFav extends RecyclerView.Adapter<RecyclerView.ViewH
          * The path string serves as both the image source and the title source. Height is size /
          * 1.78, e.g. 1014px gives 569px.
          */
-        public void bind(final String model, final int position) {
+        public void bind(final String path, final int position) {
             // thumbnail height follows a 16:9 aspect ratio
             layoutVideoThumbImgHolder.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (size / 1.78)));
             layoutItemClicked.setBackgroundResource(Utility.getClickableBG(context));
@@ -193,11 +193,11 @@ public class SRK_AdapterVideoFav extends RecyclerView.Adapter<RecyclerView.ViewH
             // The decode is capped at 370x200 before centre-cropping, which keeps memory per
             // thumbnail bounded regardless of the source video's resolution.
             Glide.with(context)
-                    .load(model)
+                    .load(path)
                     .override(370, 200)
                     .centerCrop()
                     .into(imgThumbVideo);
-            txtVideoTitle.setText(Utility.getThreeWordTitle(model));
+            txtVideoTitle.setText(Utility.getThreeWordTitle(path));
 
             layoutItemClicked.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -225,10 +225,10 @@ public class SRK_AdapterVideoFav extends RecyclerView.Adapter<RecyclerView.ViewH
                     // file built from the path must exist. Otherwise only the interstitial step
                     // runs.
                     if (Utility.checkIfAppInstallForAction((Activity) context, 1)) {
-                        Log.e("model:", "" + model);
-                        File file = Utility.createFile(model);
+                        Log.e("path:", "" + path);
+                        File file = Utility.createFile(path);
                         if (file != null && file.exists())
-                            Utility.shareVideo((Activity) context, 1, model);
+                            Utility.shareVideo((Activity) context, 1, path);
                     }
                     Utility.showInterstitialIfNeed(context);
                 }

@@ -97,23 +97,23 @@ public class SRK_AlbumAdapter extends RecyclerView.Adapter<SRK_AlbumAdapter.Data
                                 // Reads position from the enclosing bind, so if rows shift after a
                                 // removal without a rebind, this can point at a different item or
                                 // past the end.
-                                Intent intent1 = new Intent(Intent.ACTION_VIEW,Uri.parse(albumList.get(position).getPath()));
+                                Intent playIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(albumList.get(position).getPath()));
                                 // setDataAndType replaces the data set by the constructor and
                                 // fixes the MIME type to video/mp4 whatever the file really is.
-                                intent1.setDataAndType(Uri.parse((albumList.get(position).getPath())), "video/mp4");
-                                mActivity.startActivity(intent1);
+                                playIntent.setDataAndType(Uri.parse((albumList.get(position).getPath())), "video/mp4");
+                                mActivity.startActivity(playIntent);
                                 break;
                             case R.id.share:
-                                String video_path = albumList.get(position).getPath();
-                                Intent videoshare = new Intent(Intent.ACTION_SEND);
-                                videoshare.setType("*/*");
+                                String videoPath = albumList.get(position).getPath();
+                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                shareIntent.setType("*/*");
                                 String downloadurl = "Here comes the url";
-                                videoshare.putExtra(Intent.EXTRA_TEXT, downloadurl);
-                                videoshare.putExtra(Intent.EXTRA_STREAM, Uri.parse(video_path));
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, downloadurl);
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
                                 // Limits the send to one package; if that package is not
                                 // installed, no activity matches the intent.
-                                videoshare.setPackage("com.whatsapp");
-                                mActivity.startActivity(Intent.createChooser(videoshare, "Share video and caption"));
+                                shareIntent.setPackage("com.whatsapp");
+                                mActivity.startActivity(Intent.createChooser(shareIntent, "Share video and caption"));
                                 break;
                             case R.id.delete:
                                 final android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(mActivity, R.style.AppCompatAlertDialogStyle);
@@ -125,8 +125,8 @@ public class SRK_AlbumAdapter extends RecyclerView.Adapter<SRK_AlbumAdapter.Data
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // The file deleted is the one at getName(), not
                                                 // getPath(); Play and Share use getPath().
-                                                File fD = new File(albumList.get(position).getName());//file path to delete
-                                                if (!fD.delete()) {
+                                                File fileToDelete = new File(albumList.get(position).getName());//file path to delete
+                                                if (!fileToDelete.delete()) {
                                                     // Missing or not deletable: the row stays.
                                                     Toast.makeText(mActivity, "Failed to delete", Toast.LENGTH_LONG).show();
                                                     return;

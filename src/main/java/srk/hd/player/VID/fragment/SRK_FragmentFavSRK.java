@@ -226,9 +226,9 @@ private SRK_AdapterVideoFav adapterVideo;
 
                         // Remove from the list before notifying so the adapter never binds the
                         // deleted path.
-                        String model= list.remove(position);
+                        String path= list.remove(position);
 
-                        File vFile=new File(model);
+                        File file=new File(path);
                         // Clearing the pool stops recycled rows from showing stale content after
                         // the full refresh.
                         recyclerViewVideo.getRecycledViewPool().clear();
@@ -240,7 +240,7 @@ private SRK_AdapterVideoFav adapterVideo;
                         }
 
                         // A failed delete reloads the list, which brings the row back, and says so.
-                        if (vFile != null && vFile.exists() && !vFile.delete()) {
+                        if (file != null && file.exists() && !file.delete()) {
                             getFavVideo();
                             showToast("Could not delete the video");
                             return;
@@ -321,9 +321,9 @@ private SRK_AdapterVideoFav adapterVideo;
         protected void onPreExecute() {
             super.onPreExecute();
             // The directory walk runs here, on the main thread, before doInBackground starts.
-            File Vfile = new File(Environment.getExternalStorageDirectory() + File.separator + Utility.DIRECTORY_DOWNLOAD);
+            File downloadDir = new File(Environment.getExternalStorageDirectory() + File.separator + Utility.DIRECTORY_DOWNLOAD);
             fileList.clear();
-            files = new ArrayList<File>(getfile(Vfile));
+            files = new ArrayList<File>(getfile(downloadDir));
             list.clear();
         }
 
@@ -341,12 +341,12 @@ private SRK_AdapterVideoFav adapterVideo;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<String> s ) {
-            super.onPostExecute(s);
+        protected void onPostExecute(ArrayList<String> paths) {
+            super.onPostExecute(paths);
             // Back on the main thread, stops the spinner, fills the list and refreshes the rows.
             swipeToRefreshVideo.setRefreshing(false);
             list.clear();
-            list.addAll(s);
+            list.addAll(paths);
             recyclerViewVideo.getRecycledViewPool().clear();
             adapterVideo.notifyDataSetChanged();
             if (list.isEmpty()) {

@@ -195,16 +195,16 @@ public class ModelVideo implements Serializable {
          * is 0 unless withFileSize was called.
          */
         public ModelVideo build() {
-            ModelVideo test = new ModelVideo();
-            test.likes = this.mLikes;
-            test.tags = this.mTags;
-            test.thumbImage = this.mThumbImage;
-            test.title = this.mTitle;
-            test.videoID = this.mVideoID;
-            test.viewType = this.mViewType;
-            test.videoPath = this.mVideoPath;
-            test.fileSize = this.mFileSize;
-            return test;
+            ModelVideo modelVideo = new ModelVideo();
+            modelVideo.likes = this.mLikes;
+            modelVideo.tags = this.mTags;
+            modelVideo.thumbImage = this.mThumbImage;
+            modelVideo.title = this.mTitle;
+            modelVideo.videoID = this.mVideoID;
+            modelVideo.viewType = this.mViewType;
+            modelVideo.videoPath = this.mVideoPath;
+            modelVideo.fileSize = this.mFileSize;
+            return modelVideo;
         }
 
     }
