@@ -82,8 +82,7 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
             @Override
             public void onClick(View v) {
                 // The floating button opens the splash screen class from the VID.UI package.
-                Intent sp = new Intent(new Intent(getApplicationContext(), SRK_SplashScreen.class));
-                startActivity(sp);
+                startActivity(new Intent(getApplicationContext(), SRK_SplashScreen.class));
             }
         });
 
@@ -324,12 +323,12 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
         protected Void doInBackground(Boolean... params) {
             // The flag is kept here because onPostExecute receives no parameters.
             isRefresh = params[0];
-            GetDatUtility lvfObj = new GetDatUtility(SRK_DashboardActivity.this);
+            GetDatUtility dataUtility = new GetDatUtility(SRK_DashboardActivity.this);
             // The lists are reassigned on the worker thread. Code on the main thread sees the old
             // lists until each new one is in place; folders is sorted before it is published.
-            videos = lvfObj.fetchAllVideos();
-            List<Folder> loadedFolders = lvfObj.fetchAllFolders();
-            allVideoObjects = lvfObj.fetchAllVideosObject();
+            videos = dataUtility.fetchAllVideos();
+            List<Folder> loadedFolders = dataUtility.fetchAllFolders();
+            allVideoObjects = dataUtility.fetchAllVideosObject();
             // Sort folders List
             Collections.sort(loadedFolders, new Comparator<Folder>() {
                 public int compare(Folder obj1, Folder obj2) {

@@ -31,7 +31,7 @@ public class SRK_VideosAdapter extends RecyclerView.Adapter<SRK_VideosAdapter.Vi
     /**
      * Resolves a thumbnail path off the main thread, then loads it into the row's ImageView.
      */
-    public class AsyncLoadThumbs extends AsyncTask<SRK_VideosAdapter.VideoAndView, Void, SRK_VideosAdapter.VideoAndView> {
+    public class AsyncLoadThumbs extends AsyncTask<VideoAndView, Void, VideoAndView> {
 
         @Override
         protected void onPreExecute() {
@@ -40,17 +40,17 @@ public class SRK_VideosAdapter extends RecyclerView.Adapter<SRK_VideosAdapter.Vi
 
         @SafeVarargs
         @Override
-        protected final SRK_VideosAdapter.VideoAndView doInBackground(SRK_VideosAdapter.VideoAndView... params) {
+        protected final VideoAndView doInBackground(VideoAndView... params) {
 
             // Only the first argument is used; execute is always called with exactly one
             // container.
-            SRK_VideosAdapter.VideoAndView container = params[0];
+            VideoAndView container = params[0];
             container.thumbnail = GetDatUtility.getThumbnailPathForLocalFile(context,container.uri);
             return container;
         }
 
         @Override
-        protected void onPostExecute(SRK_VideosAdapter.VideoAndView container) {
+        protected void onPostExecute(VideoAndView container) {
             // A cancelled task is skipped so a recycled row does not receive another video's
             // thumbnail.
             if(!isCancelled()) {
@@ -145,7 +145,7 @@ public class SRK_VideosAdapter extends RecyclerView.Adapter<SRK_VideosAdapter.Vi
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // The size needs no metadata. Duration is set only if the metadata read succeeds; on
             // failure it is cleared, so a recycled holder does not keep another video's duration.
-            videoViewHolder.tvVideoSize.setText("" + video.getSizeReadable());
+            videoViewHolder.tvVideoSize.setText(video.getSizeReadable());
             try {
                 retriever.setDataSource(context,videoUri);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

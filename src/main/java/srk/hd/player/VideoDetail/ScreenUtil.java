@@ -13,7 +13,7 @@ public class ScreenUtil {
      * PIXEL gives heightPixels; any other unit, not only DPI, falls to ydpi.
      */
     public static float getDeviceHeight(Context context, String unit) {
-        WindowManager windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         float height;
@@ -30,7 +30,7 @@ public class ScreenUtil {
     }
 
     public static float getDeviceWidth(Context context, String unit) {
-        WindowManager windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // -1 is returned when unit is neither PIXEL nor DPI, unlike getDeviceHeight.

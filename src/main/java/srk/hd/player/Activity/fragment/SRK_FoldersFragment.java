@@ -394,9 +394,8 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
         // The banner is only requested when a connection is present. Otherwise its view is hidden
         // so it takes no space.
         if (Utility.isInternetConnected(getActivity())) {
-            AdView mAdView_ = (AdView)view.findViewById(R.id.adView2);
-            mAdView_.setVisibility(View.VISIBLE);
             AdView mAdViewBottom = (AdView) view.findViewById(R.id.adView2);
+            mAdViewBottom.setVisibility(View.VISIBLE);
             AdRequest adRequestBottom = new AdRequest.Builder().build();
 
             mAdViewBottom.setAdListener(new AdListener() {
@@ -427,8 +426,8 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
             });
             mAdViewBottom.loadAd(adRequestBottom);
         } else {
-            AdView mAdView_ = (AdView)view.findViewById(R.id.adView2);
-            mAdView_.setVisibility(View.GONE);
+            AdView mAdViewBottom = (AdView) view.findViewById(R.id.adView2);
+            mAdViewBottom.setVisibility(View.GONE);
         }
     }
 }

@@ -235,7 +235,7 @@ public class SRK_VideosFragment extends Fragment
     }
 
     @Override
-    public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+    public boolean onActionItemClicked(final ActionMode actionMode, MenuItem menuItem) {
 
         boolean actionResult = false;
         final List<Integer> selectedItemPositions = videosAdapter.getSelectedItems();
@@ -257,9 +257,6 @@ public class SRK_VideosFragment extends Fragment
                 final Dialog deleteDialog = new Dialog(getActivity(), R.style.AppTheme_PopupOverlay);
                 deleteDialog.setContentView(alertLayout);
                 deleteDialog.show();
-                // A final copy of the callback's actionMode, so the OK listener can end selection
-                // mode after the delete.
-                final ActionMode actionMode2 = actionMode;
                 deleteBtnOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -281,7 +278,7 @@ public class SRK_VideosFragment extends Fragment
                         // lists.
                         new AsyncDeleteVideos().execute(videoIds);
                         deleteDialog.dismiss();
-                        actionMode2.finish();
+                        actionMode.finish();
                     }
                 });
                 // Returns true as soon as the dialog is shown. The delete itself runs later, in

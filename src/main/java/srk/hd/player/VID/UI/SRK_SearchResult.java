@@ -173,7 +173,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
                     // end. With 20 items and row 14 visible, 20 <= 14 + 6, so the next page is
                     // fetched unless a request is already running.
                     if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
-                        Log.d("myTotal", "isLoading  " + String.valueOf(isLoading) + "   List size : " + list.size() + " TotalVid : " + totalVideos + " ManagerTotalcount : " + totalItemCount);
+                        Log.d("myTotal", "isLoading  " + isLoading + "   List size : " + list.size() + " TotalVid : " + totalVideos + " ManagerTotalcount : " + totalItemCount);
 
                         // Makes no request when every reported video is already held; for example,
                         // 40 items with total_videos 40 stops paging.
@@ -400,6 +400,5 @@ public class SRK_SearchResult extends SRK_BaseActivity {
         widthDp = widthDp - padding - 2 * 2 - 2;
         new AdSize(widthDp, 132);
         Log.d("myHeiWid", "" + widthDp);
-        String[] test = {"", "B3EEABB8EE11C2BE770B684D95219ECB"};
     }
 }

@@ -89,7 +89,7 @@ public class SRK_Vid_Main extends SRK_BaseActivity {
             prefManager.setAfterHeaderAppCount(value);
         }
         // Records the first launch time once. A stored value of 0 means it has not been set yet.
-        if (Long.valueOf(prefManager.getDateFirstLoadedApp()) == 0) {
+        if (prefManager.getDateFirstLoadedApp() == 0) {
             prefManager.setDateFirstLoadedApp(System.currentTimeMillis());
         }
         // An empty stored key means the device has never registered. In that case initView is
@@ -286,7 +286,7 @@ public class SRK_Vid_Main extends SRK_BaseActivity {
         if (item.getItemId() == R.id.menu_share_app) {
             String packageName = getPackageName();
             String appName = getResources().getString(R.string.app_name);
-            Intent i = new Intent(android.content.Intent.ACTION_SEND);
+            Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
             i.putExtra(Intent.EXTRA_SUBJECT, "Download Videos for WhatsApp status");
             i.putExtra(Intent.EXTRA_TEXT, "\nWant to become famous for your WhatsApp status?\nJust download this app. \n\n 'WhatsApp Video Status'\n\nhttps://play.google.com/store/apps/details?id=" + packageName + " \n\n");
@@ -443,8 +443,8 @@ public class SRK_Vid_Main extends SRK_BaseActivity {
         // value that was registered.
         uniqueKey = AndroidDeviceIdentifier.getUniqueDeviceIdentifier(this);
         String app = getResources().getString(R.string.app);
-        String deviceName =  android.os.Build.MODEL;
-        String OS = android.os.Build.VERSION.RELEASE;
+        String deviceName =  Build.MODEL;
+        String OS = Build.VERSION.RELEASE;
         String appVersion = "";
 
         try {

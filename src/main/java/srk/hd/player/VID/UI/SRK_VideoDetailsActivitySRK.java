@@ -145,7 +145,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
      * leaves the container empty.
      */
     public void showBanner() {
-        adView = new AdView(this, "" + getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
@@ -956,7 +956,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
     private void loadFBInterstitial() {
 
         Utility.progressDialog(SRK_VideoDetailsActivitySRK.this);
-        interstitialAdFB = new InterstitialAd(this, "" + getString(R.string.fb_full_screen));
+        interstitialAdFB = new InterstitialAd(this, getString(R.string.fb_full_screen));
 
         // Set listeners for the Interstitial Ad
         interstitialAdFB.setAdListener(new InterstitialAdListener() {

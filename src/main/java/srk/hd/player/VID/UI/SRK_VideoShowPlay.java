@@ -323,14 +323,14 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
         try {
 
 
-            String text =  "" + context.getString(R.string.app_name);
+            String text =  context.getString(R.string.app_name);
 
 
             Intent share = new Intent(Intent.ACTION_SEND);
             Uri uri = Uri.fromFile(new File(mediaPath));
             share.putExtra(Intent.EXTRA_STREAM, uri);
-            share.putExtra(Intent.EXTRA_TEXT, "" + getShareText(context, text));
-            share.putExtra(Intent.EXTRA_SUBJECT, "" + context.getString(R.string.app_name));
+            share.putExtra(Intent.EXTRA_TEXT, getShareText(context, text));
+            share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
             share.setType("video/*");
             // Grants the receiving app read access to the streamed URI for the duration of the
             // share.
@@ -351,14 +351,14 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
         try {
 
 
-            String text = "" + context.getString(R.string.app_name);
+            String text = context.getString(R.string.app_name);
 
 
             Intent share = new Intent(Intent.ACTION_SEND);
             Uri uri = Uri.fromFile(new File(mediaPath));
             share.putExtra(Intent.EXTRA_STREAM, uri);
-            share.putExtra(Intent.EXTRA_TEXT, "" + getShareText(context, text));
-            share.putExtra(Intent.EXTRA_SUBJECT, "" + context.getString(R.string.app_name));
+            share.putExtra(Intent.EXTRA_TEXT, getShareText(context, text));
+            share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
             share.setType("video/*");
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Utility.filterByPackageName(context, share, package_name);
@@ -370,7 +370,7 @@ public class SRK_VideoShowPlay extends AppCompatActivity implements OnPreparedLi
     }
 
     public static String getShareText(Context context, String photo_name) {
-        String text = "" + context.getString(R.string.share_text);
+        String text = context.getString(R.string.share_text);
         String link = "https://play.google.com/store/apps/details?id=srk.hd.player";
 
         return text + ":\n" + link;

@@ -89,7 +89,7 @@ public class SRK_AdapterRelated extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             }
 
-            itemViewHolder.txtVideoSize.setText("" + modifiedFileSize);
+            itemViewHolder.txtVideoSize.setText(modifiedFileSize);
         } else if (holder instanceof LoadingViewHolder) {
 
         }

@@ -131,7 +131,6 @@ public class SRK_AdapterVideo extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(context);
             // This fills the adapter-wide displayMetrics field again for each new row.
             context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int height = displayMetrics.heightPixels;
             width = displayMetrics.widthPixels;
             if (viewType == VIEW_TYPE_LOADING) {
                 inflate(context, R.layout.srk_vid_item_loading, this);

@@ -64,8 +64,7 @@ public class SRK_AlbumAdapter extends RecyclerView.Adapter<SRK_AlbumAdapter.Data
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.srk_vid_item_album, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
@@ -86,7 +85,6 @@ public class SRK_AlbumAdapter extends RecyclerView.Adapter<SRK_AlbumAdapter.Data
             public void onClick(View view) {
                 final PopupMenu popup = new PopupMenu(mActivity, view);
 
-                popup.getMenu();
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.albumpopup, popup.getMenu());
                 //registering popup with OnMenuItemClickListener
@@ -116,7 +114,7 @@ public class SRK_AlbumAdapter extends RecyclerView.Adapter<SRK_AlbumAdapter.Data
                                 mActivity.startActivity(Intent.createChooser(shareIntent, "Share video and caption"));
                                 break;
                             case R.id.delete:
-                                final android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(mActivity, R.style.AppCompatAlertDialogStyle);
+                                final AlertDialog.Builder alertDialog = new AlertDialog.Builder(mActivity, R.style.AppCompatAlertDialogStyle);
                                 alertDialog.setTitle("Confirm Delete...");
                                 alertDialog.setMessage("Are you really want to Delete?");
                                 alertDialog.setIcon(R.drawable.ic_deleteicon);

@@ -56,16 +56,13 @@ private SRK_AdapterVideoFav adapterVideo;
     private boolean didUserTouchRecycler = false;
     private TextView txtMessage;
 
-    View ChildView1;
-    int rvimPosition1;
-
     private boolean hasAnimatedDown = false;
     private boolean hasAnimatedUp = false;
 
     /**
      * Absolute paths shown by the adapter; cleared and refilled on every load.
      */
-    private ArrayList<String> list = new ArrayList();
+    private ArrayList<String> list = new ArrayList<>();
 
     //Empty Constructor
     public SRK_FragmentFavSRK() {
@@ -336,7 +333,7 @@ private SRK_AdapterVideoFav adapterVideo;
                 System.out.print("IN " + files.get(i).getAbsolutePath());
                 paths.add(files.get(i).getAbsolutePath());
             }
-            System.out.print("list::" + String.valueOf(paths));
+            System.out.print("list::" + paths);
             return paths;
         }
 

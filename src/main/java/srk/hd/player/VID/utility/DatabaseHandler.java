@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -114,7 +113,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public ArrayList<ModelVideo> getAllFav() {
-        String[] projection = new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE};
         ArrayList<ModelVideo> favList = new ArrayList<ModelVideo>();
         // Newest favourites first, because id autoincrements on each insert.
         String selectQuery = "SELECT  * FROM " + TABLE_FAV_VIDEO + " ORDER BY " + KEY_ID + " DESC";
