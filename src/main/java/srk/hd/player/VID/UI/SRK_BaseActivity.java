@@ -48,8 +48,6 @@ public class SRK_BaseActivity extends AppCompatActivity {
     public static final String INTENT_FILTER_DOWNLOAD_COMPLETE = "srk.hd.player.VID.UI.SRK_VideoDetailsActivitySRK";
     public static final String EXTRA_FILE_NAME = "file_name";
     public static final String EXTRA_ACTION = "action";
-    // Value of Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
     protected static PrefManager prefManager;
     private AdView mAdView;
 
@@ -81,7 +79,7 @@ public class SRK_BaseActivity extends AppCompatActivity {
         // already be set, for example by setToolbar, because getSupportActionBar returns null
         // otherwise.
         SpannableString s = new SpannableString(title);
-        s.setSpan(Build.VERSION.SDK_INT >= 28 ? new TypefaceSpan(Typeface.createFromAsset(getAssets(), "RobotoCondensed-Regular.ttf"))
+        s.setSpan(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? new TypefaceSpan(Typeface.createFromAsset(getAssets(), "RobotoCondensed-Regular.ttf"))
                 : new TypefaceSpan("sans-serif-condensed"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(s);
@@ -147,8 +145,8 @@ public class SRK_BaseActivity extends AppCompatActivity {
         IntentFilter filterDownloadComplete = new IntentFilter(INTENT_FILTER_DOWNLOAD_COMPLETE);
         // On API 33 and later the flag form is used, which marks the receiver as not exported, so
         // broadcasts from other apps do not reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiverDownloadComplete, filterDownloadComplete, RECEIVER_NOT_EXPORTED_FLAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiverDownloadComplete, filterDownloadComplete, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiverDownloadComplete, filterDownloadComplete);
         }

@@ -302,7 +302,7 @@ public class SRK_Vid_Main extends SRK_BaseActivity {
         Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
         // From API 21, FLAG_ACTIVITY_NEW_DOCUMENT opens the store page as its own document task.
         // Older versions use NEW_TASK with CLEAR_TASK instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                     | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         } else {

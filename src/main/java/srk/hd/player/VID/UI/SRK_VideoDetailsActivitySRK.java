@@ -499,7 +499,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
      * the request code, so the result callback knows which action to retry.
      */
     private boolean checkPermission(final Activity activity, final int action) {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The rationale case first explains the need in a dialog, then asks again through the
             // system prompt.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

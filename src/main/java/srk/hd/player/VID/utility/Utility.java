@@ -262,7 +262,7 @@ public class Utility {
      * The borderless ripple exists from API 21; older versions get the plain background.
      */
     public static int getClickableBGBorderLessIfGreaterThen21(Context context) {
-        return getAttrResource(context, Build.VERSION.SDK_INT >= 21 ? R.attr.selectableItemBackgroundBorderless : R.attr.selectableItemBackground);
+        return getAttrResource(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.attr.selectableItemBackgroundBorderless : R.attr.selectableItemBackground);
     }
 
     /**
