@@ -38,6 +38,7 @@ import srk.hd.player.CommonDataUtils.NetworkStatus;
 import srk.hd.player.ModalBean.Folder;
 import srk.hd.player.ModalBean.Video;
 import srk.hd.player.R;
+import srk.hd.player.VID.UI.MyApplication;
 import srk.hd.player.VID.UI.SRK_SplashScreen;
 import srk.hd.player.VID.utility.Utility;
 
@@ -154,12 +155,12 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
 
     public void checkNavigationDrawerItem(String option){
         switch (option) {
-            case "folders":
+            case MyApplication.FOLDERS:
                 // This relies on the menu order, with folders at index 0 and videos at index 1.
                 // Any other option is ignored.
                 navigationView.setCheckedItem(navigationView.getMenu().getItem(0).getItemId());
                 break;
-            case "videos":
+            case MyApplication.VIDEOS:
                 navigationView.setCheckedItem(navigationView.getMenu().getItem(1).getItemId());
                 break;
         }
@@ -171,7 +172,7 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START))
             drawer.closeDrawer(GravityCompat.START);
-        else if(getFragmentManager().findFragmentByTag("open_folder") != null){
+        else if(getFragmentManager().findFragmentByTag(MyApplication.OPENED_FOLDER) != null){
             // Removes the fragment in the container, then pops the back stack to return to the
             // previous screen.
             getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.flyt_show_frag)).commit();
@@ -179,9 +180,9 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
         }else{
             // Back from any screen other than folders goes to folders first. Only back from
             // folders leaves the activity.
-            if(getFragmentManager().findFragmentByTag("folders") == null){
+            if(getFragmentManager().findFragmentByTag(MyApplication.FOLDERS) == null){
                 getFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, 0)
-                        .replace(R.id.flyt_show_frag, SRK_FoldersFragment.newInstance(), "folders")
+                        .replace(R.id.flyt_show_frag, SRK_FoldersFragment.newInstance(), MyApplication.FOLDERS)
                         .commit();
             }else {
                 super.onBackPressed();
@@ -201,7 +202,7 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
         switch(item.getItemId()) {
             case R.id.nav_folders:
                 fragmentClass = SRK_FoldersFragment.class;
-                fragmentTag = "folders";
+                fragmentTag = MyApplication.FOLDERS;
                 try {
                     fragment = (Fragment) fragmentClass.newInstance();
                 } catch (Exception e) {
@@ -212,7 +213,7 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
                 break;
             case R.id.nav_all_videos:
                 fragmentClass = SRK_VideosFragment.class;
-                fragmentTag = "videos";
+                fragmentTag = MyApplication.VIDEOS;
                 try {
                     fragment = (Fragment) fragmentClass.newInstance();
                 } catch (Exception e) {
@@ -346,7 +347,7 @@ public class SRK_DashboardActivity extends AppCompatActivity implements Navigati
             // fragment in place.
             if (!isRefresh) {
                 getFragmentManager().beginTransaction()
-                        .replace(R.id.flyt_show_frag, SRK_FoldersFragment.newInstance(), "folders")
+                        .replace(R.id.flyt_show_frag, SRK_FoldersFragment.newInstance(), MyApplication.FOLDERS)
                         .commitAllowingStateLoss();
             }
         }

@@ -10,6 +10,7 @@ import android.widget.VideoView;
 import srk.hd.player.Activity.fragment.SRK_VideosFragment;
 import srk.hd.player.ModalBean.Video;
 import srk.hd.player.R;
+import srk.hd.player.VID.UI.MyApplication;
 
 /**
  * Plays one video full screen with the system playback controls; back returns to the list.
@@ -23,7 +24,7 @@ public class SRK_VideoPlayerActivitiy extends AppCompatActivity {
         setContentView(R.layout.srk_activity_video_player);
         // "video_list" holds only the list's text, so the video is taken at "video_index" from
         // SRK_VideosFragment.videos, the list the row was tapped in.
-        int index = getIntent().getBundleExtra("video_info").getInt("video_index");
+        int index = getIntent().getBundleExtra(MyApplication.VIDEO_INFO).getInt(MyApplication.VIDEO_INDEX);
         Video video = (Video) SRK_VideosFragment.videos.get(index);
         ((TextView) findViewById(R.id.tvVideoTitle)).setText(video.getTitle());
 

@@ -42,6 +42,7 @@ import srk.hd.player.Adapter.SRK_FolderAdapter;
 import srk.hd.player.CommonDataUtils.GetDatUtility;
 import srk.hd.player.ModalBean.Folder;
 import srk.hd.player.R;
+import srk.hd.player.VID.UI.MyApplication;
 import srk.hd.player.VID.utility.Utility;
 import srk.hd.player.VideoDetail.utility;
 
@@ -105,7 +106,7 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
     public void onResume() {
         super.onResume();
         ((SRK_DashboardActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.folders));
-        ((SRK_DashboardActivity) getActivity()).checkNavigationDrawerItem("folders");
+        ((SRK_DashboardActivity) getActivity()).checkNavigationDrawerItem(MyApplication.FOLDERS);
     }
 
 
@@ -134,13 +135,13 @@ public class SRK_FoldersFragment extends Fragment implements RecyclerView.OnItem
                     actionMode.finish();
             } else {
                 Bundle folder = new Bundle();
-                folder.putString("folder_path", folders.get(index).getPath());
-                folder.putString("folder_name", folders.get(index).getName());
+                folder.putString(MyApplication.FOLDER_PATH, folders.get(index).getPath());
+                folder.putString(MyApplication.FOLDER_NAME, folders.get(index).getName());
                 SRK_VideosFragment fragment = new SRK_VideosFragment();
                 fragment.setArguments(folder);
 
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction()
-                        .replace(R.id.flyt_show_frag, fragment, "open_folder");
+                        .replace(R.id.flyt_show_frag, fragment, MyApplication.OPENED_FOLDER);
                 // The back stack entry is only added when the stack is empty, so repeated opens
                 // keep at most one entry and Back returns straight to this list.
                 if (getFragmentManager().getBackStackEntryCount() > 0)

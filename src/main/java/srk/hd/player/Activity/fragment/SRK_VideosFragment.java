@@ -43,6 +43,7 @@ import srk.hd.player.CommonDataUtils.GetDatUtility;
 import srk.hd.player.CommonDataUtils.NetworkStatus;
 import srk.hd.player.ModalBean.Video;
 import srk.hd.player.R;
+import srk.hd.player.VID.UI.MyApplication;
 import srk.hd.player.VID.utility.Utility;
 
 public class SRK_VideosFragment extends Fragment
@@ -77,7 +78,7 @@ public class SRK_VideosFragment extends Fragment
         // video, and onResume uses the same test to pick the action bar title.
         folderArgs = getArguments();
         if (folderArgs != null) {
-            videos = new GetDatUtility(getActivity()).fetchVideosByFolder(folderArgs.getString("folder_path"));
+            videos = new GetDatUtility(getActivity()).fetchVideosByFolder(folderArgs.getString(MyApplication.FOLDER_PATH));
         } else {
             videos = SRK_DashboardActivity.allVideoObjects;
         }
@@ -125,7 +126,7 @@ public class SRK_VideosFragment extends Fragment
         super.onResume();
 
         if (folderArgs != null) {
-            ((SRK_DashboardActivity) getActivity()).setActionBarTitle(folderArgs.get("folder_name").toString());
+            ((SRK_DashboardActivity) getActivity()).setActionBarTitle(folderArgs.get(MyApplication.FOLDER_NAME).toString());
         } else {
             ((SRK_DashboardActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.all_videos));
         }
@@ -171,11 +172,11 @@ public class SRK_VideosFragment extends Fragment
             if (index >= 0) {
                 Intent startVideo = new Intent(getActivity(), SRK_VideoPlayerActivitiy.class);
                 Bundle videoInfo = new Bundle();
-                videoInfo.putInt("video_index", index);
+                videoInfo.putInt(MyApplication.VIDEO_INDEX, index);
                 // The list goes in as its toString() text, not as objects; only the index and that
                 // text reach the player.
-                videoInfo.putString("video_list", "" + videos);
-                startVideo.putExtra("video_info", videoInfo);
+                videoInfo.putString(MyApplication.VIDEO_LIST, "" + videos);
+                startVideo.putExtra(MyApplication.VIDEO_INFO, videoInfo);
                 startActivity(startVideo);
             }
         }

@@ -29,6 +29,8 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 
 import srk.hd.player.R;
+import srk.hd.player.VID.UI.MyApplication;
+import srk.hd.player.VID.UI.SRK_BaseActivity;
 import srk.hd.player.VID.model.ModelVideo;
 import srk.hd.player.VID.utility.Utility;
 
@@ -112,7 +114,7 @@ public class DownloadIntentService extends Service {
         }
 
         NotificationChannel channel = new NotificationChannel(
-                "srk.hd.player",
+                MyApplication.ANDROID_CHANNEL_ID,
                 "Download",
                 NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription("Video Download");
@@ -243,7 +245,7 @@ public class DownloadIntentService extends Service {
 
             initChannels(mNotifyManager);
 
-            mBuilder = new NotificationCompat.Builder(getApplicationContext(), "srk.hd.player");
+            mBuilder = new NotificationCompat.Builder(getApplicationContext(), MyApplication.ANDROID_CHANNEL_ID);
             mBuilder.setContentTitle(file.getName())
                     .setContentText("Download in progress")
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(),
@@ -352,9 +354,9 @@ public class DownloadIntentService extends Service {
                 mBuilder.setOngoing(false);
                 mNotifyManager.notify(id, mBuilder.build());
                 if (action != 0) {
-                    Intent broadcastIntent = new Intent("srk.hd.player.VID.UI.SRK_VideoDetailsActivitySRK");
-                    broadcastIntent.putExtra("action", action);
-                    broadcastIntent.putExtra("file_name", file.getName());
+                    Intent broadcastIntent = new Intent(SRK_BaseActivity.INTENT_FILTER_DOWNLOAD_COMPLETE);
+                    broadcastIntent.putExtra(SRK_BaseActivity.EXTRA_ACTION, action);
+                    broadcastIntent.putExtra(SRK_BaseActivity.EXTRA_FILE_NAME, file.getName());
                     sendBroadcast(broadcastIntent);
                 }
             } else {

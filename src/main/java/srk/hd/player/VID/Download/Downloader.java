@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import srk.hd.player.R;
 import srk.hd.player.VID.UI.MyApplication;
+import srk.hd.player.VID.UI.SRK_BaseActivity;
 import srk.hd.player.VID.model.ModelVideo;
 import srk.hd.player.VID.utility.Utility;
 
@@ -83,7 +84,7 @@ public final class Downloader {
         // Low importance keeps frequent progress updates silent. If the channel already exists
         // with the service's default importance, that setting stays.
         NotificationChannel channel = new NotificationChannel(
-                "srk.hd.player",
+                MyApplication.ANDROID_CHANNEL_ID,
                 "Download",
                 NotificationManager.IMPORTANCE_LOW);
         channel.setDescription("Video Download");
@@ -205,7 +206,7 @@ private long totalSizeModel=0;
 
             initChannels(mNotifyManager);
 
-            mBuilder = new NotificationCompat.Builder(context, "srk.hd.player");
+            mBuilder = new NotificationCompat.Builder(context, MyApplication.ANDROID_CHANNEL_ID);
             mBuilder.setContentTitle(file.getName())
                     .setContentText("Download in progress")
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
@@ -252,9 +253,9 @@ private long totalSizeModel=0;
                     mBuilder.setOngoing(false);
                     mNotifyManager.notify(id, mBuilder.build());
                     if (action != 0) {
-                        Intent broadcastIntent = new Intent("srk.hd.player.VID.UI.SRK_VideoDetailsActivitySRK");
-                        broadcastIntent.putExtra("action", action);
-                        broadcastIntent.putExtra("file_name", file.getName());
+                        Intent broadcastIntent = new Intent(SRK_BaseActivity.INTENT_FILTER_DOWNLOAD_COMPLETE);
+                        broadcastIntent.putExtra(SRK_BaseActivity.EXTRA_ACTION, action);
+                        broadcastIntent.putExtra(SRK_BaseActivity.EXTRA_FILE_NAME, file.getName());
                         context.sendBroadcast(broadcastIntent);
                     }
                 }

@@ -30,7 +30,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         // Only the return value is checked here, as a gate before the activity is opened.
         if (Utility.createFile(fileName) != null) {
             Intent intent = new Intent(context, SRK_VideoDetailsActivitySRK.class);
-            intent.putExtra("video_id", model);
+            intent.putExtra(SRK_VideoDetailsActivitySRK.EXTRA_MODEL_VIDEO, model);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
 

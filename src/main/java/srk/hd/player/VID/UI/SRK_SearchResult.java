@@ -270,7 +270,7 @@ public class SRK_SearchResult extends SRK_BaseActivity {
             public void onClickedItem(int position) {
                 ModelVideo model = list.get(position);
                 Intent intent = new Intent(SRK_SearchResult.this, SRK_VideoDetailsActivitySRK.class);
-                intent.putExtra("video_id", model);
+                intent.putExtra(SRK_VideoDetailsActivitySRK.EXTRA_MODEL_VIDEO, model);
                 startActivity(intent);
             }
 

@@ -238,7 +238,7 @@ public class SRK_Vid_Main extends SRK_BaseActivity {
                     // is shown.
                     if(!prefManager.getUniqueKey().equals("")){
                         Intent intent = new Intent(SRK_Vid_Main.this, SRK_SearchResult.class);
-                        intent.putExtra("search_string", query);
+                        intent.putExtra(SRK_SearchResult.EXTRA_SEARCH_STRING, query);
                         startActivity(intent);
                         searchView.closeSearch();
                         searchView.setQuery("", false);

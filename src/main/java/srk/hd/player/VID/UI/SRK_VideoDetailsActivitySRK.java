@@ -81,8 +81,8 @@ import srk.hd.player.VID.utility.PrefManager;
 import srk.hd.player.VID.utility.Utility;
 
 /**
- * Expects the video as a Serializable ModelVideo under the "video_id" key, either in the launching
- * intent or in the saved state. onCreate reads that literal key, which matches EXTRA_MODEL_VIDEO.
+ * Expects the video as a Serializable ModelVideo under EXTRA_MODEL_VIDEO, either in the launching
+ * intent or in the saved state.
  */
 public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
     public static final String EXTRA_MODEL_VIDEO = "video_id";
@@ -188,9 +188,9 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
         // A saved state wins over the intent, so after recreation the screen shows the last video
         // chosen from the related list, not the one it was first opened with.
         if (savedInstanceState != null) {
-            model = (ModelVideo) savedInstanceState.getSerializable("video_id");
+            model = (ModelVideo) savedInstanceState.getSerializable(EXTRA_MODEL_VIDEO);
         } else {
-            model = (ModelVideo) getIntent().getSerializableExtra("video_id");
+            model = (ModelVideo) getIntent().getSerializableExtra(EXTRA_MODEL_VIDEO);
         }
         Log.d("myVid", model.toString());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -880,7 +880,7 @@ public class SRK_VideoDetailsActivitySRK extends SRK_BaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         // Saves under the same key that onCreate restores from, so recreation keeps the video
         // currently shown.
-        outState.putSerializable("video_id", model);
+        outState.putSerializable(EXTRA_MODEL_VIDEO, model);
         super.onSaveInstanceState(outState);
     }
 

@@ -162,7 +162,7 @@ public class SRK_FragmentVideosListSRK extends SRK_BaseFragment implements Fragm
             @Override
             public void onClickedItem(int position) {
                 Intent intent = new Intent(getActivity(), SRK_VideoDetailsActivitySRK.class);
-                intent.putExtra("video_id", list.get(position));
+                intent.putExtra(SRK_VideoDetailsActivitySRK.EXTRA_MODEL_VIDEO, list.get(position));
                 startActivity(intent);
             }
 
