@@ -18,7 +18,7 @@ import java.io.File;
 public class MyApplication extends Application {
 
     public static final String ANDROID_CHANNEL_ID = "srk.hd.player";
-    public static final String Category_name = "PhotoWrap";
+    public static final String CATEGORY_NAME = "PhotoWrap";
     public static final String CAMERA_IMAGE_FOLDER = "PhotoWrap";
     public static final String OPENED_FOLDER = "open_folder";
     public static final String VIDEO_LIST = "video_list";
@@ -34,8 +34,8 @@ public class MyApplication extends Application {
      * they start empty again after a process restart.
      */
     public static String projName;
-    public static String Selected_Video = null;
-    public static int VideoDuration;
+    public static String selectedVideo = null;
+    public static int videoDuration;
     private static Context context;
     private static MyApplication mInstance;
 

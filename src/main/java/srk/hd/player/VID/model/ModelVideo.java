@@ -155,33 +155,33 @@ public class ModelVideo implements Serializable {
         private String mViewType;
         private String mVideoPath;
 
-        public Builder withLikes(String Likes) {
-            this.mLikes = Likes;
+        public Builder withLikes(String likes) {
+            this.mLikes = likes;
             return this;
         }
 
-        public Builder withTags(String Tags) {
-            this.mTags = Tags;
+        public Builder withTags(String tags) {
+            this.mTags = tags;
             return this;
         }
 
-        public Builder withThumbImage(String ThumbImage) {
-            this.mThumbImage = ThumbImage;
+        public Builder withThumbImage(String thumbImage) {
+            this.mThumbImage = thumbImage;
             return this;
         }
 
-        public Builder withTitle(String Title) {
-            this.mTitle = Title;
+        public Builder withTitle(String title) {
+            this.mTitle = title;
             return this;
         }
 
-        public Builder withVideoID(String VideoID) {
-            this.mVideoID = VideoID;
+        public Builder withVideoID(String videoID) {
+            this.mVideoID = videoID;
             return this;
         }
 
-        public Builder withVideoPath(String VideoPath) {
-            this.mVideoPath = VideoPath;
+        public Builder withVideoPath(String videoPath) {
+            this.mVideoPath = videoPath;
             return this;
         }
 
