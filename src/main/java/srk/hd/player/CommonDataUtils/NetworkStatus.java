@@ -34,7 +34,7 @@ public class NetworkStatus {
      * Format a number to one decimal place
      * ***********
      */
-    public static String toTwoPrecision(String input) {
+    public static String toOneDecimal(String input) {
         // Throws NumberFormatException on non-numeric input and NullPointerException on null.
         double inputDouble = Double
                 .parseDouble(input);

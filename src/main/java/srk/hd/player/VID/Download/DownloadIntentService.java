@@ -52,12 +52,12 @@ public class DownloadIntentService extends Service {
      * The action value rides along unchanged to the completion broadcast and the notification
      * click intent; 0 means no broadcast on success.
      */
-    static public void startAction(Context mContext, ModelVideo video, int action) {
-        Intent intent = new Intent(mContext, DownloadIntentService.class);
+    static public void startAction(Context context, ModelVideo video, int action) {
+        Intent intent = new Intent(context, DownloadIntentService.class);
         intent.putExtra(NotificationClickReceiver.EXTRA_MODEL, video);
         intent.putExtra("action", action);
 
-        mContext.startService(intent);
+        context.startService(intent);
     }
 
     public void setOnDownloadingStartListener(OnDownloadingStartListener onDownloadingStartListener) {
